@@ -48,7 +48,11 @@ public class Constants
 	
 	
 
-	public static String ESMOKING_SERVER_ADDRESS = "http://203.0.113.10:8080";
+	/**
+	 * A setting: the system property esmoking.server, when given, replaces the built-in address.
+	 */
+	public static String ESMOKING_SERVER_ADDRESS = System.getProperty("esmoking.server",
+			"http://203.0.113.10:8080");
 	public static String ESMOKING_URL_LOGIN = ESMOKING_SERVER_ADDRESS
 			+ "/JK/login";
 	public static String ESMOKING_URL_NO_AUTH_LOGIN = ESMOKING_SERVER_ADDRESS

@@ -85,6 +85,7 @@ public class PlanSettingAdapter extends BaseAdapter{
 		// The Integer date tag is how PlanSettingActivity locates this field, and how
 		// ValueFocusListener builds the image tag.
 		holder.plan_setting_item_value_text.setTag(date);
+		holder.plan_setting_item_value_text.setOnFocusChangeListener(new ValueFocusListener(position));
 
 		return convertView;
 	}
