@@ -1,8 +1,10 @@
 package com.aldara;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,21 +15,36 @@ import com.aldara.esmoking.R;
 import com.aldara.esmoking.TabActivity;
 import com.aldara.stub.EcigDevice;
 import com.aldara.stub.Host;
+import com.melvolin.Constants;
+import com.melvolin.DateUtil;
+import com.melvolin.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The app as a user starts it: the launcher, the device stand-in and the host's missing parts.
+ * The app as a user runs it: started from the launcher, with the device and host stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** The id the device stand-in answers, as the app names it. */
+	protected static final String USER_ID = "IE100000123";
+	protected static final int TODAY = Integer.valueOf(DateUtil.getToday());
+
 	protected EcigDevice device;
 	protected Host host;
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void resetApp() {
@@ -40,8 +57,24 @@ public abstract class AppTest {
 		host = new Host(device);
 	}
 
-	protected ActivityController<Activity> launch() throws Exception {
-		return host.launch();
+	@After
+	public void closeActivities() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+	}
+
+	protected Activity launch() throws Exception {
+		return keep(host.launch());
+	}
+
+	private <T extends Activity> T keep(ActivityController<T> controller) {
+		started.add(controller);
+		return controller.get();
 	}
 
 	protected static void click(Activity activity, int id) {
@@ -58,10 +91,45 @@ public abstract class AppTest {
 		host.pump(10);
 	}
 
-	/** The activity that the app started last, created and resumed. */
-	protected <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup();
+	/** Logs in to a device without password and waits for the Home tab's sync. */
+	protected TabActivity login() throws Exception {
+		Activity login = launch();
+		searchAndConnect(login);
+		TabActivity tabs = next(login, TabActivity.class);
+		host.pump(30);
+		return tabs;
+	}
+
+	/** The activity that the app started last, created and shown. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return keep(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	/** Opens the tabs directly for the stored user, as after an earlier login. */
+	protected TabActivity openTabs() {
+		PreferenceHelper.setParam(RuntimeEnvironment.getApplication(), Constants.ESMOKING_USER_ID, USER_ID);
+		PreferenceHelper.setParam(RuntimeEnvironment.getApplication(), Constants.ESMOKING_TODAY, DateUtil.getToday());
+		TabActivity tabs = keep(Robolectric.buildActivity(TabActivity.class).setup());
+		host.pump(5);
+		return tabs;
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(int resId) {
+		return RuntimeEnvironment.getApplication().getString(resId);
+	}
+
+	protected static AlertDialog latestAlert() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected void confirm(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump(3);
 	}
 }
