@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melvolin.Constants;
 
@@ -50,6 +52,7 @@ public class EcigDevice {
 	private final BluetoothGattService service;
 	private final BluetoothGattCharacteristic notify;
 	private BluetoothGatt gatt;
+	private final Handler radio = new Handler(Looper.getMainLooper());
 
 	public EcigDevice(String address, String advertisedName, int deviceId) {
 		this.address = address;
@@ -116,6 +119,12 @@ public class EcigDevice {
 	/** @return the stored plan of day i of the 7 (-1: none) */
 	public synchronized int getPlan(int i) {
 		return planStart == 0 ? -1 : plan[i];
+	}
+
+	/** A plan stored earlier (by another phone): the 7 days from today. */
+	public synchronized void storePlan(int... plans) {
+		planStart = dateOf(now());
+		System.arraycopy(plans, 0, plan, 0, 7);
 	}
 
 	/** The user takes a puff: it is counted in the current hour and notified as 0x88. */
@@ -185,12 +194,14 @@ public class EcigDevice {
 			// a 1.5 ohm coil; the voltage follows the smog level, 3.0 V to 4.2 V
 			notifyApp(new byte[] { reply, (byte) smog, 15, (byte) (30 + smog * 12 / 100) });
 			break;
-		case 0x36:
-			planStart = dateOf(now());
+		case 0x36: {
+			int[] plans = new int[7];
 			for (int i = 0; i < 7; i++) {
-				plan[i] = ((bytes[1 + i * 2] & 0xFF) << 8) | (bytes[2 + i * 2] & 0xFF);
+				plans[i] = ((bytes[1 + i * 2] & 0xFF) << 8) | (bytes[2 + i * 2] & 0xFF);
 			}
+			storePlan(plans);
 			break;
+		}
 		case 0x3a: {
 			Calendar first = now();
 			if (planStart != 0) {
@@ -235,11 +246,18 @@ public class EcigDevice {
 		return text.toString();
 	}
 
-	private void notifyApp(byte[] value) {
-		if (gatt == null) {
+	/** Notifies on 5303 a moment later, as the radio does, in the order of the replies. */
+	private void notifyApp(final byte[] value) {
+		final BluetoothGatt link = gatt;
+		if (link == null) {
 			return;
 		}
-		notify.setValue(value);
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, value);
+		radio.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				notify.setValue(value);
+				shadowOf(link).getGattCallback().onCharacteristicChanged(link, notify, value);
+			}
+		}, 20);
 	}
 }

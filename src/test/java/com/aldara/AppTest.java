@@ -100,8 +100,13 @@ public abstract class AppTest {
 		return tabs;
 	}
 
-	/** The activity that the app started last, created and shown. */
+	/** The activity that the app started last, created and shown; a finished one is destroyed. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == from && from.isFinishing()) {
+				controller.pause().stop().destroy();
+			}
+		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return keep(Robolectric.buildActivity(type, intent).setup());
