@@ -121,6 +121,23 @@ public abstract class AppTest {
 		return tabs;
 	}
 
+	/** The user comes back to the activity from one that it started. */
+	protected void comeBack(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().resume();
+			}
+		}
+		host.pump(5);
+	}
+
+	/** The device goes out of range: the link is lost. */
+	protected void linkLost() {
+		shadowOf(BluetoothLeServer.getInstance(RuntimeEnvironment.getApplication()).getBluetoothGatt())
+				.notifyDisconnection(device.address);
+		host.pump(2);
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
