@@ -138,6 +138,14 @@ public abstract class AppTest {
 		host.pump(2);
 	}
 
+	/** Lets the app work until the condition holds, at most the given seconds. */
+	protected void waitFor(java.util.function.BooleanSupplier condition, int seconds) {
+		for (long end = System.nanoTime() + seconds * 1_000_000_000L; !condition.getAsBoolean();) {
+			org.junit.Assert.assertTrue("timed out", System.nanoTime() < end);
+			host.pump(1);
+		}
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
