@@ -146,6 +146,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A call to the server stand-in, as another phone of the user makes it. */
+	protected static org.json.JSONObject call(String url, String... pairs) throws Exception {
+		List<org.apache.http.NameValuePair> params = new ArrayList<org.apache.http.NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new org.apache.http.message.BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return new org.json.JSONObject(com.melvolin.HttpUtils.httpPostData(url, params));
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

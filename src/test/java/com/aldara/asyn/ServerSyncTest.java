@@ -14,12 +14,9 @@ import com.aldara.esmoking.TabActivity;
 import com.aldara.stub.StubServer;
 import com.melvolin.Constants;
 import com.melvolin.DateUtil;
-import com.melvolin.HttpUtils;
 import com.melvolin.PreferenceHelper;
 import com.melvolin.StringUtils;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +39,6 @@ public class ServerSyncTest extends AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** A call to the server, as another phone of the user makes it. */
-	static JSONObject call(String url, String... pairs) throws Exception {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		return new JSONObject(HttpUtils.httpPostData(url, params));
 	}
 
 	static String access() throws Exception {
