@@ -96,7 +96,7 @@ public abstract class AppTest {
 		Activity login = launch();
 		searchAndConnect(login);
 		TabActivity tabs = next(login, TabActivity.class);
-		host.pump(30);
+		settle();
 		return tabs;
 	}
 
@@ -110,6 +110,11 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return keep(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	/** Starts the activity with the intent, as another screen of the app does. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return keep(Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup());
 	}
 
 	/** Opens the tabs directly for the stored user, as after an earlier login. */
@@ -128,7 +133,7 @@ public abstract class AppTest {
 				controller.pause().resume();
 			}
 		}
-		host.pump(5);
+		settle();
 	}
 
 	/** The device goes out of range: the link is lost. */
@@ -136,6 +141,25 @@ public abstract class AppTest {
 		shadowOf(BluetoothLeServer.getInstance(RuntimeEnvironment.getApplication()).getBluetoothGatt())
 				.notifyDisconnection(device.address);
 		host.pump(2);
+	}
+
+	/** Lets the app work until its loaders (but the 5 s server check) have been done for three rounds. */
+	protected void settle() {
+		long end = System.nanoTime() + 20_000_000_000L;
+		for (int quiet = 0; quiet < 3; quiet = busy() ? 0 : quiet + 1) {
+			org.junit.Assert.assertTrue("still busy", System.nanoTime() < end);
+			host.pump(1);
+		}
+	}
+
+	private static boolean busy() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			String name = thread.getClass().getName();
+			if (name.startsWith("com.aldara.asyn") && !name.endsWith("CheckServerDataThread") && thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the app work until the condition holds, at most the given seconds. */
