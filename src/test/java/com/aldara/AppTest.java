@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -143,10 +144,13 @@ public abstract class AppTest {
 		host.pump(2);
 	}
 
-	/** Lets the app work until its loaders (but the 5 s server check) have been done for three rounds. */
+	/**
+	 * Lets the app work until, for three rounds, none of its loaders (but the 5 s server check)
+	 * runs and no message waits on the main looper.
+	 */
 	protected void settle() {
 		long end = System.nanoTime() + 20_000_000_000L;
-		for (int quiet = 0; quiet < 3; quiet = busy() ? 0 : quiet + 1) {
+		for (int quiet = 0; quiet < 3; quiet = busy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1) {
 			org.junit.Assert.assertTrue("still busy", System.nanoTime() < end);
 			host.pump(1);
 		}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.aldara.AppTest;
 import com.aldara.bean.DayData;
-import com.melvolin.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;

@@ -14,15 +14,12 @@ import com.aldara.stub.StubServer;
 import com.melvolin.Constants;
 import com.melvolin.PreferenceHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class SettingActivityTest extends AppTest {
 
@@ -43,6 +40,16 @@ public class SettingActivityTest extends AppTest {
 
 	private String serverName() throws Exception {
 		return call(Constants.ESMOKING_URL_GET_USER_INFO, "access", access).getString("name");
+	}
+
+	private void waitForServerName(String name) {
+		waitFor(() -> {
+			try {
+				return name.equals(serverName());
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5);
 	}
 
 	private static String shown(SettingActivity setting, int id) {
@@ -102,13 +109,7 @@ public class SettingActivityTest extends AppTest {
 		click(setting, R.id.top_right_text);
 		assertEquals(text(R.string.show_message_20), latestToast());
 		assertEquals(USER_ID + "#Cy#1# # # # # ", PreferenceHelper.get(setting, Constants.ESMOKING_MORE_INFO));
-		waitFor(() -> {
-			try {
-				return "Cy".equals(serverName());
-			} catch (Exception e) {
-				return false;
-			}
-		}, 5);
+		waitForServerName("Cy");
 
 		ConnectivityManager network = (ConnectivityManager) setting.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = network.getActiveNetworkInfo();
@@ -122,13 +123,7 @@ public class SettingActivityTest extends AppTest {
 
 		shadowOf(network).setActiveNetworkInfo(online);
 		openTabs();
-		waitFor(() -> {
-			try {
-				return "Di".equals(serverName());
-			} catch (Exception e) {
-				return false;
-			}
-		}, 5);
+		waitForServerName("Di");
 		assertEquals(0, PreferenceHelper.getInt(setting, Constants.ESMOKING_USERINFO_UPLOAD_MARK));
 	}
 }

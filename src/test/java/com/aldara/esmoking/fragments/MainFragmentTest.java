@@ -27,7 +27,6 @@ import com.melvolin.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
