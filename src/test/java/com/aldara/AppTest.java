@@ -183,6 +183,15 @@ public abstract class AppTest {
 		return new org.json.JSONObject(com.melvolin.HttpUtils.httpPostData(url, params));
 	}
 
+	/** The text of the view with the id under root. */
+	protected static String shown(View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String shown(Activity activity, int id) {
+		return shown(activity.getWindow().getDecorView(), id);
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

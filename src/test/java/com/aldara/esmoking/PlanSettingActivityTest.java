@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldara.AppTest;
 import com.aldara.bean.DayData;
@@ -100,19 +99,15 @@ public class PlanSettingActivityTest extends AppTest {
 	public void theSevenDaysStepAcrossMonthAndYearEnds() throws Exception {
 		openTabs();
 		PlanSettingActivity yearEnd = start(PlanSettingActivity.class, new Intent().putExtra("startDate", "20131229"));
-		assertEquals("12/29/2013", shown(yearEnd.getWindow().getDecorView(), R.id.plan_setting_start_date));
-		assertEquals("01/04/2014", shown(yearEnd.getWindow().getDecorView(), R.id.plan_setting_end_date));
+		assertEquals("12/29/2013", shown(yearEnd, R.id.plan_setting_start_date));
+		assertEquals("01/04/2014", shown(yearEnd, R.id.plan_setting_end_date));
 		ListView days = (ListView) yearEnd.findViewById(R.id.plan_setting_c_listview);
 		View fourth = days.getAdapter().getView(3, null, days);
 		assertEquals("01", shown(fourth, R.id.plan_setting_item_day_text));
 		assertEquals("Jan", shown(fourth, R.id.plan_setting_item_month_text));
 
 		PlanSettingActivity leapYear = start(PlanSettingActivity.class, new Intent().putExtra("startDate", "20160226"));
-		assertEquals("03/03/2016", shown(leapYear.getWindow().getDecorView(), R.id.plan_setting_end_date));
-	}
-
-	private static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		assertEquals("03/03/2016", shown(leapYear, R.id.plan_setting_end_date));
 	}
 
 	@Test

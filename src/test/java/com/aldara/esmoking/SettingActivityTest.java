@@ -52,10 +52,6 @@ public class SettingActivityTest extends AppTest {
 		}, 5);
 	}
 
-	private static String shown(SettingActivity setting, int id) {
-		return ((EditText) setting.findViewById(id)).getText().toString();
-	}
-
 	private SettingActivity open(TabActivity tabs) {
 		click(tabs, R.id.more_info_setting_line);
 		SettingActivity setting = next(tabs, SettingActivity.class);

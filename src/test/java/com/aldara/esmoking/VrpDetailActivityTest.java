@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldara.AppTest;
 import com.aldara.bean.VrpInfo;
@@ -14,10 +13,6 @@ import com.melvolin.PreferenceHelper;
 import org.junit.Test;
 
 public class VrpDetailActivityTest extends AppTest {
-
-	private static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void averagesWeighServerAndLocalFiguresAndTheListsShowTheNewestReadings() throws Exception {
@@ -41,8 +36,8 @@ public class VrpDetailActivityTest extends AppTest {
 		host.pump(3);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.vrp_power_area).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.vrp_voltage_area).getVisibility());
-		assertEquals("4.1V", shown(detail.getWindow().getDecorView(), R.id.vrp_voltage_current_value));
-		assertEquals("3.8V", shown(detail.getWindow().getDecorView(), R.id.vrp_voltage_average_value));
+		assertEquals("4.1V", shown(detail, R.id.vrp_voltage_current_value));
+		assertEquals("3.8V", shown(detail, R.id.vrp_voltage_average_value));
 
 		ListView powers = (ListView) detail.findViewById(R.id.vrp_power_listview);
 		assertEquals(3, powers.getAdapter().getCount());

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.aldara.AppTest;
 import com.aldara.bean.DayData;
@@ -33,10 +31,6 @@ import java.util.List;
 public class MainFragmentTest extends AppTest {
 
 	private static final int YESTERDAY = Integer.valueOf(DateUtil.getSpecifyDay(-1));
-
-	private static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Stores days as an earlier session of this user left them. */
 	private static void stored(DayData... days) {
