@@ -444,10 +444,8 @@ public class Dat {
 			int[] result=new int[length/type];
 			for(int i=0;i<length/type;i++){
 				int temp=0;
-				int l=bs[i*type+0]<<(type-1)*8&~0;
-				temp|=l;
 				for(int j=0;j<type;j++){
-					l=(bs[i*type+(type-j-1)]<<((type-j-1)*8)&MAX[MAX.length-type+j]);
+					int l=(bs[i*type+(type-j-1)]<<((type-j-1)*8)&MAX[MAX.length-type+j]);
 					temp|=l;
 				}
 				result[i]=temp;

@@ -57,6 +57,7 @@ public class ByteLibraryTest {
 	public void numbersConvertBothWaysAndTheCrcContinuesAcrossCalls() {
 		assertArrayEquals(new byte[] { 2, 3, 4 }, Dat.toByte(0x01020304, 3));
 		assertArrayEquals(new int[] { 300, 10 }, Dat.toNumber(new byte[] { 0x01, 0x2C, 0x00, 0x0A, 0x7F }, 2));
+		assertArrayEquals(new int[] { 0x1234, 0x5678 }, Dat.DatHA.toNumber(new byte[] { 0x34, 0x12, 0x78, 0x56 }, 2));
 		assertEquals(300, Dat.getInt(new byte[] { 0x01, 0x2C }, 0, 2));
 		assertEquals(300, Dat.DatHA.getInt(new byte[] { 0x2C, 0x01 }, 0, 2));
 		assertEquals(65534, Dat.twoByte((byte) 0xFF, (byte) 0xFE));
