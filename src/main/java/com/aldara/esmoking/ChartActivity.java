@@ -11,6 +11,9 @@ import android.view.View;
 
 import com.aldara.asyn.AsynSmokeDataLoader;
 import com.aldara.bean.DayData;
+import com.melvolin.Constants;
+import com.melvolin.PreferenceHelper;
+import com.melvolin.Util;
 import com.sample.DrawViewTwo;
 
 import java.util.List;
@@ -51,12 +54,19 @@ public class ChartActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 40) {
-				// the hourly puffs of the stored days, in date order
+				// every hour from 1 January of last year through today; a day without a row is zeros
 				@SuppressWarnings("unchecked")
 				List<DayData> days = (List<DayData>) msg.obj;
-				int[] data = new int[days.size() * 24];
-				for (int i = 0; i < data.length; i++) {
-					data[i] = days.get(i / 24).getNum(i % 24);
+				String today = PreferenceHelper.get(ChartActivity.this, Constants.ESMOKING_TODAY);
+				List<String> range = Util.getMaxDateToToday((Integer.valueOf(today.substring(0, 4)) - 1) + "0101");
+				int[] data = new int[range.size() * 24];
+				for (int d = 0, next = 0; d < range.size(); d++) {
+					if (next < days.size() && days.get(next).getDate() == Integer.valueOf(range.get(d))) {
+						DayData day = days.get(next++);
+						for (int hour = 0; hour < 24; hour++) {
+							data[d * 24 + hour] = day.getNum(hour);
+						}
+					}
 				}
 
 				drawView.setAvaiLength(data.length);
