@@ -14,7 +14,6 @@ import com.aldara.AppTest;
 import com.aldara.bean.DayData;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -71,14 +70,11 @@ public class PlanSettingActivityTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w360dp-h900dp")
 	public void planCTakesAValuePerDayAndMarksTheFocusedDay() throws Exception {
 		PlanSettingActivity setting = open();
 		click(setting, R.id.plan_setting_c_title);
+		host.pump(1);
 		ListView days = (ListView) setting.findViewById(R.id.plan_setting_c_listview);
-		days.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-		days.layout(0, 0, 360, 900);
 		assertEquals(7, days.getChildCount());
 		for (int i = 0; i < 7; i++) {
 			((EditText) days.getChildAt(i).findViewById(R.id.plan_setting_item_value_text)).setText(String.valueOf(20 + i));
@@ -90,9 +86,13 @@ public class PlanSettingActivityTest extends AppTest {
 		assertEquals(R.drawable.edit_plan_c_bg_hint, shadowOf(second.getBackground()).getCreatedFromResId());
 
 		save(setting);
-		List<DayData> plan = TabActivity.myDataSource.getPlanData();
-		assertEquals(20, plan.get(0).getNum_plan());
-		assertEquals(26, plan.get(6).getNum_plan());
+		assertTrue(setting.isFinishing());
+		comeBack(tabs);
+		ListView listed = (ListView) tabs.findViewById(R.id.plan_show_list);
+		assertEquals(7, listed.getAdapter().getCount());
+		for (int i = 0; i < 7; i++) {
+			assertEquals(20 + i, device.getPlan(i));
+		}
 	}
 
 	@Test
