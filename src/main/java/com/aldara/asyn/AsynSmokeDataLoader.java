@@ -275,6 +275,7 @@ public class AsynSmokeDataLoader {
 			// for plan data and 30 when plan values are saved.
 			msg.what = 40;
 			msg.obj = allDayDataList;
+			msg.arg1 = fromdate;
 
 			handler.sendMessage(msg);
 

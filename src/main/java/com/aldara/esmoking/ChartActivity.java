@@ -11,8 +11,6 @@ import android.view.View;
 
 import com.aldara.asyn.AsynSmokeDataLoader;
 import com.aldara.bean.DayData;
-import com.melvolin.Constants;
-import com.melvolin.PreferenceHelper;
 import com.melvolin.Util;
 import com.sample.DrawViewTwo;
 
@@ -57,8 +55,7 @@ public class ChartActivity extends Activity{
 				// every hour from 1 January of last year through today; a day without a row is zeros
 				@SuppressWarnings("unchecked")
 				List<DayData> days = (List<DayData>) msg.obj;
-				String today = PreferenceHelper.get(ChartActivity.this, Constants.ESMOKING_TODAY);
-				List<String> range = Util.getMaxDateToToday((Integer.valueOf(today.substring(0, 4)) - 1) + "0101");
+				List<String> range = Util.getMaxDateToToday(String.valueOf(msg.arg1));
 				int[] data = new int[range.size() * 24];
 				for (int d = 0, next = 0; d < range.size(); d++) {
 					if (next < days.size() && days.get(next).getDate() == Integer.valueOf(range.get(d))) {
