@@ -5,7 +5,7 @@ import android.util.Log;
 public class BufferSocketInput implements Counter {
 	private static final String TAG = "BufferSocketInput";
 	private Pool<Counter> pool = null;
-	private boolean block = true;
+	private volatile boolean block = true;
 	private long BLOCK_TIME = 300;
 
 	public BufferSocketInput() {
@@ -50,6 +50,7 @@ public class BufferSocketInput implements Counter {
 			}
 		} catch (InterruptedException e) {
 			Log.e(TAG, e.getMessage());
+			Thread.currentThread().interrupt();
 		}
 		Log.d(TAG, "READED:" + "pool size=" + pool.size()
 				+ "/available lenght=" + pool.getLength() + "/pool bytes="
@@ -64,6 +65,7 @@ public class BufferSocketInput implements Counter {
 			}
 		} catch (InterruptedException e) {
 			Log.e(TAG, e.getMessage());
+			Thread.currentThread().interrupt();
 		}
 		return pool.peek();
 	}
@@ -76,6 +78,7 @@ public class BufferSocketInput implements Counter {
 			}
 		} catch (InterruptedException e) {
 			Log.e(TAG, e.getMessage());
+			Thread.currentThread().interrupt();
 		}
 		return pool.poll();
 	}

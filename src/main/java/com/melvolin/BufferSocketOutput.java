@@ -11,7 +11,7 @@ public class BufferSocketOutput {
 	private static final boolean D = false;
 	private static final int BLOCK_TIME = 200;
 	private OutputStream outputStream = null;
-	private boolean block = true;
+	private volatile boolean block = true;
 
 	public BufferSocketOutput() {
 	}

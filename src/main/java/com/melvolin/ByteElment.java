@@ -73,6 +73,8 @@ public class ByteElment extends Elment {
 	}
 
 	public void setData(byte[] data, int offset, int count) {
+		// The old array is dropped first, so write stores a copy of just this range.
+		setData(null);
 		write(data, offset, count);
 	}
 

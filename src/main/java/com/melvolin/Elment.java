@@ -82,8 +82,8 @@ public class Elment extends Cell implements Streamable,Counter {
 		Log.i(TAG,"[write]buffer.length="+buffer.length+"/size="+regionLength);
 		Util.checkBoundsofArray(buffer.length, regionStart, regionLength);
 		byte[] data=null;
-		// When the whole buffer is given, an existing array at least as large is kept and nothing
-		// is copied. Only a missing or smaller array is replaced by a clone.
+		// When the whole buffer is given, an existing array at least as large is kept and the
+		// bytes are copied into its end. Only a missing or smaller array is replaced by a clone.
 		if(regionLength==buffer.length){
 			//chep
 			if(getData()!=null&&getSize()<regionLength){
@@ -91,6 +91,10 @@ public class Elment extends Cell implements Streamable,Counter {
 			}
 			if(this.data==null){
 				setData((byte[]) buffer.clone());
+			}else{
+				System.arraycopy(buffer, 0, this.data, getSize()-regionLength, regionLength);
+				setLength(regionLength);
+				return regionLength;
 			}
 		}else{
 			if(getData()!=null&&getSize()<regionLength){
@@ -115,8 +119,7 @@ public class Elment extends Cell implements Streamable,Counter {
 			}
 			
 		}
-		// Only a copy into an existing array returns the count. Fresh allocation and the
-		// whole-buffer path return -1.
+		// Only a copy into an existing array returns the count. A fresh allocation returns -1.
 		return -1;
 	}
 

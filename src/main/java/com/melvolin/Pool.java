@@ -49,7 +49,10 @@ public class Pool<E> implements Queue<E>,Counter{
      */
     @Override
     public boolean addAll(Collection<? extends E> collection) {
-        return data.addAll(collection);
+        // Each element goes through add, so the capacity holds here too.
+        boolean changed=false;
+        for (E object : collection) changed|=add(object);
+        return changed;
     }
     /**
      *
@@ -92,9 +95,9 @@ public class Pool<E> implements Queue<E>,Counter{
      */
     public boolean isFull() {
         // Estimates the total size after one more element of average size. For example, 300 bytes
-        // in 3 elements gives 300*4/3=400, and 400<4097 is true. An empty pool makes data.size()
-        // 0, and the integer division throws ArithmeticException.
-        return getSize()*(data.size()+1)/data.size()<capacity;
+        // in 3 elements gives 300*4/3=400, and 400<4097 is true. An empty pool has room, so its
+        // divisor is taken as 1.
+        return getSize()*(data.size()+1)/Math.max(data.size(),1)<capacity;
     }
     /**
      * @return
@@ -209,9 +212,12 @@ public class Pool<E> implements Queue<E>,Counter{
      */
     @Override
     public boolean offer(E object) {
-        // Because this delegates to add, offer throws IllegalStateException when there is no room
-        // instead of returning false.
-        return add(object);
+        // Without room add throws IllegalStateException, and offer returns false instead.
+        try {
+            return add(object);
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
     /**
      * Retrieves and removes the head of this queue.
@@ -340,9 +346,10 @@ public class Pool<E> implements Queue<E>,Counter{
     public Pool<E> clone() {
         Pool<E> temp = null;
         try {
-            // When Object.clone succeeds, the clone shares this pool's ArrayList. On
-            // CloneNotSupportedException the result is null.
+            // The clone gets its own list holding the same elements, so adds and removes on
+            // one pool leave the other alone.
             temp = (Pool<E>) super.clone();
+            temp.data=new ArrayList<E>(data);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -353,7 +353,8 @@ public class ScpElment extends IntElment {
 
         byte[] b = null;
         // The value becomes lengthPart[index] bytes. If the part's buffer holds at least that
-        // many, it is emptied and rewritten in place. Otherwise it is handed the new array.
+        // many, it is emptied and rewritten in place. Otherwise it is handed the new array, and an
+        // empty slot gets a new part first.
         b = Dat.DatHA.toByte(value, lengthPart[index]);
 
         int blength=0;
@@ -362,6 +363,7 @@ public class ScpElment extends IntElment {
             parts[index].setEmpty();
             parts[index].write(b, 0, blength);
         } else {
+            if (parts[index] == null) parts[index] = new IntElment();
             parts[index].setData(b);
         }
         return true;
@@ -420,8 +422,9 @@ public class ScpElment extends IntElment {
                 // This is the position inside the part that startIndex falls into. For lengths
                 // 2,3,4 and startIndex 4, the sums 2 and 5 pick part 1 with position 4-2=2 past
                 // its offset.
-                int startOffset=getValueLength(partIndex)-sum+startIndex+getPart(partIndex).getOffset();
+                int startOffset=getValueLength(partIndex)-sum+startIndex;
                 if(getPart(partIndex)!=null){
+                    startOffset+=getPart(partIndex).getOffset();
                     getPart(partIndex).setCount(startOffset);
                     if(getPart(partIndex).getOffset()>startOffset)
                         getPart(partIndex).setOffset(startOffset);

@@ -51,6 +51,13 @@ public class ByteLibraryTest {
 		view.getPart(1).set(0, (byte) 5);
 		assertEquals(5, packet.get(1));
 		assertEquals(0, packet.getOffset());
+
+		ByteElment element = new ByteElment(new byte[] { 1, 2 });
+		element.setData(new byte[] { 7, 8, 9 }, 1, 2);
+		assertArrayEquals(new byte[] { 8, 9 }, element.toBytes());
+		Elment plain = new Elment(new byte[] { 1, 2, 3 });
+		plain.write(new byte[] { 7, 8 }, 0, 2);
+		assertArrayEquals(new byte[] { 7, 8 }, plain.toBytes());
 	}
 
 	@Test
@@ -90,7 +97,11 @@ public class ByteLibraryTest {
 	@Test
 	public void queuedElementsAreWrittenInOrderWithinTheCapacity() throws Exception {
 		Pool<Counter> pool = new Pool<Counter>();
+		assertTrue(pool.isFull());
 		pool.add(new ByteElment(new byte[] { 1, 2 }));
+		Pool<Counter> copy = pool.clone();
+		copy.add(new ByteElment(new byte[] { 9 }));
+		assertEquals(1, pool.size());
 		pool.add(new ByteElment(new byte[] { 3 }));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, pool.toBytes());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -104,6 +115,13 @@ public class ByteLibraryTest {
 		} catch (IllegalStateException e) {
 			// no space
 		}
+		try {
+			pool.addAll(java.util.Arrays.asList(new ByteElment(new byte[] { 1 }), new ByteElment(new byte[] { 2, 3 })));
+			fail();
+		} catch (IllegalStateException e) {
+			// no space for the second
+		}
+		assertFalse(pool.offer(new ByteElment(new byte[] { 4, 5 })));
 
 		BufferSocketInput input = new BufferSocketInput();
 		input.addTask(new ByteElment(new byte[] { 4, 5, 6 }));
