@@ -40,9 +40,10 @@ public class BackView extends NView {
 
 		int color = 0x7ff00000;
 		// Each pass fills from the left edge to dxy * i, so strips further left are painted over
-		// more times. The last pass uses the color undivided.
+		// more times. Only the alpha is divided, so every pass keeps the hue; the last pass uses
+		// the color undivided.
 		for (int i=1; i<getPieces() + 1; i++) {
-			paint.setColor((int) (color / (getPieces() - i + 1)));
+			paint.setColor((int) ((color >>> 24) / (getPieces() - i + 1)) << 24 | (color & 0xffffff));
 			canvas.drawRect(0, 0, dxy * i, viewSize.y, paint);
 		}
 

@@ -210,6 +210,9 @@ public class NView extends View implements IDraw {
 	int pointerCount = 1;
 
 	public void touch(MotionEvent event) {
+		// Only a move of this event sets a zoom or a pan, so none is left from an earlier one.
+		scaleDelta = 1.f;
+		transHorizon = 0.f;
 		// The masked action is the low byte of getAction(), so this AND equals getActionMasked().
 		// Pointer down and up events fall to default.
 		switch (event.getAction() & event.getActionMasked()) {

@@ -90,6 +90,13 @@ public class ViewsTest {
 		Bitmap bitmap = Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888);
 		back.setPercent(0.5f);
 		back.draw(new Canvas(bitmap));
+		// The strips only fade in red: leftwards more red, and less of the dark grey's green.
+		for (int x = 50; x < 500; x += 100) {
+			int strip = bitmap.getPixel(x, 95);
+			int right = bitmap.getPixel(x + 100, 95);
+			assertTrue(Color.red(strip) >= Color.red(right));
+			assertTrue(Color.green(strip) <= Color.green(right));
+		}
 		assertTrue(Color.green(bitmap.getPixel(300, 50)) > Color.green(bitmap.getPixel(100, 50)) + 40);
 		back.setPercent(0.1f);
 		back.draw(new Canvas(bitmap));
