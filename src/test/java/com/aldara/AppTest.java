@@ -137,6 +137,16 @@ public abstract class AppTest {
 		settle();
 	}
 
+	/** The user leaves the activity for a moment, as for the home screen, and comes back to it. */
+	protected void leaveAndReturn(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+			}
+		}
+		host.pump(5);
+	}
+
 	/** The device goes out of range: the link is lost. */
 	protected void linkLost() {
 		shadowOf(BluetoothLeServer.getInstance(RuntimeEnvironment.getApplication()).getBluetoothGatt())

@@ -20,6 +20,7 @@ public class LoaderDeviceDataThread extends Thread {
 	private Handler handler;
 	LinkedHashMap<String, DayData> mTaskMap;
 	private boolean mIsWait;
+	private boolean mIsEnded;
 	private boolean mIsNeedSleep = true;
 
 	public LoaderDeviceDataThread(Handler handler, DayData dayData) {
@@ -48,12 +49,18 @@ public class LoaderDeviceDataThread extends Thread {
 	public void load(DayData dayData) {
 
 		String dataMark = "" + dayData.getDate() + dayData.getHalf_date();
-		// Removing first moves a repeated key to the end, where put alone would keep its old
-		// position.
-		this.mTaskMap.remove(dataMark);
-		this.mTaskMap.put(dataMark, dayData);
 
+		// The map is changed only under this thread's lock, which run holds while it takes an
+		// entry. Once run has ended, the data goes to a new thread of the same kind.
 		synchronized (LoaderDeviceDataThread.this) {
+			if (mIsEnded) {
+				new LoaderDeviceDataThread(handler, dayData, mIsNeedSleep).start();
+				return;
+			}
+			// Removing first moves a repeated key to the end, where put alone would keep its old
+			// position.
+			this.mTaskMap.remove(dataMark);
+			this.mTaskMap.put(dataMark, dayData);
 			Log.i("loader", "20131219-----notify----mIsWait:" + mIsWait);
 			Log.i("loader", "20131219-----notify----dataMark:" + dataMark);
 			this.notify();
@@ -62,12 +69,18 @@ public class LoaderDeviceDataThread extends Thread {
 
 	public void run() {
 		Log.i("loader", "20131219----run");
-		// The thread ends once the map is empty.
-		while (this.mTaskMap.size() > 0) {
+		// The thread ends once the map is empty; a later load then starts a new thread.
+		while (true) {
 			mIsWait = false;
 			try {
-				String dataMark = this.mTaskMap.keySet().iterator().next();
-				DayData dayData = this.mTaskMap.remove(dataMark);
+				String dataMark;
+				DayData dayData;
+				synchronized (this) {
+					mIsEnded = this.mTaskMap.isEmpty();
+					if (mIsEnded) break;
+					dataMark = this.mTaskMap.keySet().iterator().next();
+					dayData = this.mTaskMap.remove(dataMark);
+				}
 				Log.i("loader", "20131219----dataMark:" + dataMark);
 
 				// 需要慢慢加载

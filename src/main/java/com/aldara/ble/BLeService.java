@@ -100,11 +100,13 @@ public class BLeService extends Service{
 			mBluetoothLeServer.stopLEScanDevice(mLeScanCallback);
 			mBluetoothLeServer.startLEScanDevice(mLeScanCallback);
 		} else if ("connect".equals(serviceMark)) {//设置响应连接
-			// The timer is cancelled here, so the stop-scan broadcast that it would have sent is
-			// sent directly instead.
+			// The timer is cancelled here, so what it would have done is done directly instead:
+			// both scans stop and the stop-scan broadcast is sent.
 			mHandler.removeCallbacks(stopLEScanDeviceThread);
 			broadcastUpdate(Constants.ACTION_GATT_STOP_LE_SCAN);
 			mBluetoothLeServer.stopLEScanDevice(mLeScanCallback);//停止搜索
+			mBluetoothLeServer.stopLEScanDevice(mLeScanMainCallback);
+			isScaning = false;
 			final String deviceAddress = intent.getStringExtra("address");
 			// Connects off the main thread; GATT events arrive later on mGattCallback.
 			new Thread(new Runnable() {

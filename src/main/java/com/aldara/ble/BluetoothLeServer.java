@@ -129,8 +129,9 @@ public class BluetoothLeServer {
 			Log.w(TAG, "Device not found.  Unable to connect.");
 			return false;
 		}
-		// autoConnect false makes a direct attempt rather than waiting in the background for the
-		// device.
+		// A client left from another device is closed first, so it holds no connection. autoConnect
+		// false makes a direct attempt rather than waiting in the background for the device.
+		if (mBluetoothGatt != null) mBluetoothGatt.close();
 		mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
 		Log.d(TAG, "Trying to create a new connection.");
 		mBluetoothDeviceAddress = address;
@@ -197,7 +198,7 @@ public class BluetoothLeServer {
 			Log.w(TAG, "BluetoothAdapter not initialized");
 			return;
 		}
-		// Enabling locally is not enough; the descriptor write tells the device to send
+		// Enabling locally is not enough; the descriptor write tells the device to send or stop
 		// notifications. A null characteristic or malformed UUID string is caught below.
 		mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
@@ -207,7 +208,8 @@ public class BluetoothLeServer {
 
 			if (descriptor != null) {
 				Log.e(TAG, "set descriptor"+descriptor+descriptor.getValue());
-				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+						: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				mBluetoothGatt.writeDescriptor(descriptor);
 			}
 		}catch (NullPointerException e) {

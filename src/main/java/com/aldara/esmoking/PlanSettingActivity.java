@@ -239,7 +239,12 @@ public class PlanSettingActivity extends Activity {
 					if(51!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
 						Toast.makeText(context, R.string.show_message_31, Toast.LENGTH_SHORT).show();
 					} else {
-						setPlanValues();
+						try {
+							setPlanValues();
+						} catch (NumberFormatException e) {
+							// A number beyond the int range is no valid plan.
+							Toast.makeText(context, R.string.show_message_27, Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			});
@@ -321,11 +326,11 @@ public class PlanSettingActivity extends Activity {
 		//c	
 		}else if("c".equals(selectedPlan)){		
 			for(int i=0; i<settingList.size(); i++){
-				// Assumes child i is the row for position i, which holds only while all seven rows
-				// are laid out and the list is not scrolled. The tag is the Integer date set by
-				// the adapter, and findViewWithTag compares by equals.
-				EditText plan_setting_item_value_text = (EditText) plan_setting_c_listview.getChildAt(i).findViewWithTag(settingList.get(i).getDate());
-				String planValueStr = plan_setting_item_value_text.getText().toString();			
+				// The field is looked up in the whole list by its tag, the Integer date set by the
+				// adapter (findViewWithTag compares by equals). A day whose row is scrolled out of
+				// the list has no field and counts as not entered.
+				EditText plan_setting_item_value_text = (EditText) plan_setting_c_listview.findViewWithTag(settingList.get(i).getDate());
+				String planValueStr = plan_setting_item_value_text == null ? "" : plan_setting_item_value_text.getText().toString();			
 				if(StringUtils.isEmpty(planValueStr)){
 					Toast.makeText(this, R.string.show_message_11, Toast.LENGTH_SHORT).show();
 					return;

@@ -120,8 +120,11 @@ public class SettingActivity extends Activity {
 		super.onStart();
 		
 		// onStart runs every time the screen becomes visible again, so the cache is re-read, the
-		// loader is rebuilt and the listeners are set again each time.
-		initData();
+		// loader is rebuilt and the listeners are set again each time, except in edit mode, where
+		// the user's unsaved text stays.
+		if(!getResources().getString(R.string.more_info_finish).equals(top_right_text.getText().toString())){
+			initData();
+		}
 		setListener();
 	}
 	

@@ -369,9 +369,7 @@ public class LoginActivity extends Activity {
 		if (StringUtils.isEmpty(inputPassword)) {
 			Toast.makeText(LoginActivity.this, R.string.show_message_2, Toast.LENGTH_SHORT).show();
 			checkResult = false;
-		}
-		// 以下逻辑判断密码是否符合规则
-		if (!inputPassword.equals(password)) {
+		} else if (!inputPassword.equals(password)) {// 以下逻辑判断密码是否符合规则
 			Toast.makeText(LoginActivity.this, R.string.show_message_4, Toast.LENGTH_SHORT).show();
 			checkResult = false;
 		}

@@ -14,6 +14,7 @@ import com.aldara.AppTest;
 import com.aldara.bean.DayData;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -93,6 +94,22 @@ public class PlanSettingActivityTest extends AppTest {
 		for (int i = 0; i < 7; i++) {
 			assertEquals(20 + i, device.getPlan(i));
 		}
+	}
+
+	@Test
+	public void planCDaysOutOfTheShortLandscapeListCountAsNotEntered() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		PlanSettingActivity setting = open();
+		click(setting, R.id.plan_setting_c_title);
+		host.pump(1);
+		ListView days = (ListView) setting.findViewById(R.id.plan_setting_c_listview);
+		assertTrue(days.getChildCount() < 7);
+		for (int i = 0; i < days.getChildCount(); i++) {
+			((EditText) days.getChildAt(i).findViewById(R.id.plan_setting_item_value_text)).setText("20");
+		}
+		save(setting);
+		assertEquals(text(R.string.show_message_11), latestToast());
+		assertEquals(0, TabActivity.myDataSource.getPlanData().size());
 	}
 
 	@Test

@@ -112,6 +112,8 @@ public class SettingActivityTest extends AppTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		click(setting, R.id.top_right_text);
 		name.setText("Di");
+		leaveAndReturn(setting);
+		assertEquals("Di", name.getText().toString());
 		click(setting, R.id.top_right_text);
 		assertEquals(1, PreferenceHelper.getInt(setting, Constants.ESMOKING_USERINFO_UPLOAD_MARK));
 		host.pump(5);

@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aldara.AppTest;
+import com.aldara.ble.BLeService;
+import com.aldara.ble.BluetoothLeServer;
 import com.aldara.esmoking.R;
 import com.aldara.esmoking.TabActivity;
 import com.aldara.stub.EcigDevice;
@@ -21,6 +27,7 @@ import com.melvolin.Constants;
 import com.melvolin.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +91,28 @@ public class LoginActivityTest extends AppTest {
 		}
 		assertEquals(text(R.string.show_message_29), latestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aConnectEndsTheHomeScanAndClosesTheLinkToAnotherDevice() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		host.setBluetooth(true);
+		app.startService(new Intent(app, BLeService.class).putExtra("serviceMark", "search_connect"));
+		host.pump(1);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+
+		app.startService(new Intent(app, BLeService.class).putExtra("serviceMark", "connect")
+				.putExtra("address", "00:11:22:33:44:66"));
+		host.pump(1);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		BluetoothLeServer server = BluetoothLeServer.getInstance(app);
+		waitFor(() -> server.getBluetoothGatt() != null, 5);
+		BluetoothGatt other = server.getBluetoothGatt();
+		app.startService(new Intent(app, BLeService.class).putExtra("serviceMark", "connect")
+				.putExtra("address", device.address));
+		waitFor(() -> server.getBluetoothGatt() != other, 5);
+		assertTrue(shadowOf(other).isClosed());
 	}
 
 	@Test

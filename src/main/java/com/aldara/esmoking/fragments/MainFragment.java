@@ -758,13 +758,14 @@ public class MainFragment extends Fragment {
        			 getActivity().startService(intent);  
         		
         		 // The TimerTask runs on a timer thread, so the refresh goes through a main-thread
-        		 // Handler that is allowed to touch the views.
-        		 Timer timer = new Timer();
+        		 // Handler that is allowed to touch the views. Its one task ends the timer's thread.
+        		 final Timer timer = new Timer();
                  timer.schedule(new TimerTask() {  
                  	     @Override
                          public void run() {  
                 	    	Message msg = updateConnectStatusHanlder.obtainMessage();
                 	    	updateConnectStatusHanlder.sendMessage(msg);
+                	    	timer.cancel();
               
                          }  
                  }, 15000); //  15秒后刷新连接状态

@@ -345,9 +345,15 @@ public class PlanFragment extends Fragment {
 				if (D)Log.i("PlanValue", "value:" + valueStr);
 				// Empty input just closes the dialog with no change.
 				if (StringUtils.isNotEmpty(valueStr)) {
-					// Integer.valueOf throws NumberFormatException on text that is not a decimal
-					// int, including values above 2147483647.
-					int value = Integer.valueOf(valueStr);
+					// Text that is not a decimal int, such as a value above 2147483647, is no valid
+					// plan.
+					int value;
+					try {
+						value = Integer.valueOf(valueStr);
+					} catch (NumberFormatException e) {
+						Toast.makeText(context, R.string.show_message_27, 0).show();
+						return;
+					}
 					
 					// Editing requires connection state 51. Each rejected check returns before
 					// dismiss, so the dialog stays open for another try.

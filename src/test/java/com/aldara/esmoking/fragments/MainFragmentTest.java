@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.aldara.AppTest;
+import com.aldara.asyn.LoaderDeviceDataThread;
 import com.aldara.bean.DayData;
 import com.aldara.ble.BluetoothLeServer;
 import com.aldara.db.DataHelper;
@@ -119,6 +122,18 @@ public class MainFragmentTest extends AppTest {
 		host.pump(5);
 		assertEquals("31", shown(tabs, R.id.main_today_actual_num_text));
 		assertEquals(31, TabActivity.myDataSource.getDataByOneDate(TODAY).getNum_actual());
+
+		DayData morning = new DayData();
+		morning.setDate(YESTERDAY);
+		LoaderDeviceDataThread loader = new LoaderDeviceDataThread(new Handler(Looper.getMainLooper()), morning, false);
+		loader.start();
+		loader.join();
+		DayData evening = new DayData();
+		evening.setDate(YESTERDAY);
+		evening.setHalf_date(1);
+		evening.setNum(14, 7);
+		loader.load(evening);
+		waitFor(() -> TabActivity.myDataSource.getDataByOneDate(YESTERDAY).getNum(14) == 7, 5);
 	}
 
 	@Test

@@ -79,6 +79,8 @@ public class PlanFragmentTest extends AppTest {
 		planned(3);
 		edit(1, "0");
 		assertEquals(text(R.string.show_message_27), latestToast());
+		edit(1, "99999999999");
+		assertEquals(text(R.string.show_message_27), latestToast());
 		edit(0, "20");
 		assertEquals(text(R.string.show_message_25), latestToast());
 		edit(1, "20");
