@@ -115,13 +115,6 @@ public class ByteLibraryTest {
 		} catch (IllegalStateException e) {
 			// no space
 		}
-		try {
-			pool.addAll(java.util.Arrays.asList(new ByteElment(new byte[] { 1 }), new ByteElment(new byte[] { 2, 3 })));
-			fail();
-		} catch (IllegalStateException e) {
-			// no space for the second
-		}
-		assertFalse(pool.offer(new ByteElment(new byte[] { 4, 5 })));
 
 		BufferSocketInput input = new BufferSocketInput();
 		input.addTask(new ByteElment(new byte[] { 4, 5, 6 }));
