@@ -103,10 +103,8 @@ public abstract class AppTest {
 
 	/** The activity that the app started last, created and shown; a finished one is destroyed. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) {
-		for (ActivityController<?> controller : started) {
-			if (controller.get() == from && from.isFinishing()) {
-				controller.pause().stop().destroy();
-			}
+		if (from.isFinishing()) {
+			controllerOf(from).pause().stop().destroy();
 		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -129,22 +127,23 @@ public abstract class AppTest {
 
 	/** The user comes back to the activity from one that it started. */
 	protected void comeBack(Activity activity) {
-		for (ActivityController<?> controller : started) {
-			if (controller.get() == activity) {
-				controller.pause().resume();
-			}
-		}
+		controllerOf(activity).pause().resume();
 		settle();
 	}
 
 	/** The user leaves the activity for a moment, as for the home screen, and comes back to it. */
 	protected void leaveAndReturn(Activity activity) {
+		controllerOf(activity).pause().stop().restart().start().resume();
+		host.pump(5);
+	}
+
+	private ActivityController<?> controllerOf(Activity activity) {
 		for (ActivityController<?> controller : started) {
 			if (controller.get() == activity) {
-				controller.pause().stop().restart().start().resume();
+				return controller;
 			}
 		}
-		host.pump(5);
+		throw new AssertionError("not started here: " + activity);
 	}
 
 	/** The device goes out of range: the link is lost. */
