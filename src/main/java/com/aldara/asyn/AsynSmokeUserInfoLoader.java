@@ -96,7 +96,7 @@ public class AsynSmokeUserInfoLoader {
 						}
 					}
 				} catch (Exception e) {
-					msg.what = 101;
+					msg.what = Constants.ESMOKING_SERVER_REQUEST_ERROR;
 				} finally {
 					// A message is always sent once the access value is present. If the response
 					// is empty or its code is not "0", what stays 0 and obj is null. An exception

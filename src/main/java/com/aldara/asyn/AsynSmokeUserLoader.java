@@ -120,12 +120,12 @@ public class AsynSmokeUserLoader {
 						msg.what = 12;
 
 					} else {
-						msg.what = 101;
+						msg.what = Constants.ESMOKING_SERVER_REQUEST_ERROR;
 					}
 				}
 
 			} catch (Exception e) {
-				msg.what = 101;
+				msg.what = Constants.ESMOKING_SERVER_REQUEST_ERROR;
 			} finally {
 				// Exactly one message is sent per attempt, including after an exception.
 				handler.sendMessage(msg);
@@ -184,12 +184,12 @@ public class AsynSmokeUserLoader {
 						msg.what = 12;
 
 					} else {
-						msg.what = 101;
+						msg.what = Constants.ESMOKING_SERVER_REQUEST_ERROR;
 					}
 				}
 
 			} catch (Exception e) {
-				msg.what = 101;
+				msg.what = Constants.ESMOKING_SERVER_REQUEST_ERROR;
 			} finally {
 				handler.sendMessage(msg);
 			}

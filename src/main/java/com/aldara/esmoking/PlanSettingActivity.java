@@ -234,9 +234,9 @@ public class PlanSettingActivity extends Activity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// The plan is saved only when the connection state is 51. Any other state
-					// shows a toast and saves nothing.
-					if(51!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
+					// The plan is saved only when the connection state is STATE_BLE_ENABLE_WRITE.
+					// Any other state shows a toast and saves nothing.
+					if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
 						Toast.makeText(context, R.string.show_message_31, Toast.LENGTH_SHORT).show();
 					} else {
 						try {

@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
 					
 					int connectStates = BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState();
 					
-					if (51 != connectStates) {
+					if (BluetoothLeServer.STATE_BLE_ENABLE_WRITE != connectStates) {
 						serviceIntent.putExtra("serviceMark", "search");
 						startService(serviceIntent);
 					}
@@ -228,7 +228,7 @@ public class LoginActivity extends Activity {
 			case 11:// 恢复出厂设置
 				Toast.makeText(LoginActivity.this, R.string.show_message_3, Toast.LENGTH_SHORT).show();
 				break;
-			case 101:
+			case Constants.ESMOKING_SERVER_REQUEST_ERROR:
 				// 说明登陆游客到主界面时检测到地址没有发生变化，这种情况设备没有断开
 				Toast.makeText(LoginActivity.this, R.string.show_message_13, Toast.LENGTH_SHORT).show();
 				break;
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
 			mProgressDialog.dismiss();
 			// 如果仍未连接成功，提示连接超时
 			int connectState = BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState();
-			if (51 != connectState) {
+			if (BluetoothLeServer.STATE_BLE_ENABLE_WRITE != connectState) {
 				Toast.makeText(LoginActivity.this, R.string.show_message_29, Toast.LENGTH_SHORT).show();
 			}
 
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity {
 					
 					int connectStates = BluetoothLeServer.getInstance(context.getApplicationContext())
 							.getConnectionState();
-					if (51 != connectStates) {
+					if (BluetoothLeServer.STATE_BLE_ENABLE_WRITE != connectStates) {
 						serviceIntent.putExtra("serviceMark", "search");
 						startService(serviceIntent);
 					}
@@ -322,7 +322,7 @@ public class LoginActivity extends Activity {
 				
 				int connectStates = BluetoothLeServer.getInstance(context.getApplicationContext())
 						.getConnectionState();
-				if (51 != connectStates) {
+				if (BluetoothLeServer.STATE_BLE_ENABLE_WRITE != connectStates) {
 					serviceIntent.putExtra("serviceMark", "search");
 					startService(serviceIntent);
 				}

@@ -323,17 +323,17 @@ public class MainFragment extends Fragment {
      * 连接状态 51 为已连接，48、49、50 显示为未连接
      */
     private void setBluetoothState() {
-    	// A state outside 48..51 leaves the icon and tag unchanged.
-    	if(48 == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) {
+    	// A state outside these four leaves the icon and tag unchanged.
+    	if(BluetoothLeServer.STATE_BLE_DISCONNECTED == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) {
     		this.main_bluetooth_status_img.setBackgroundResource(R.drawable.bluetooth_disconnect);
     		this.main_bluetooth_status_img.setTag("disconnect");
 			this.main_bluetooth_divece_id.setText("");
-    	}else if((49 == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) ||
-				(50 == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState())) {
+    	}else if((BluetoothLeServer.STATE_BLE_CONNECTING == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) ||
+				(BluetoothLeServer.STATE_BLE_CONNECTED == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState())) {
 			this.main_bluetooth_status_img.setBackgroundResource(R.drawable.bluetooth_disconnect);
 			this.main_bluetooth_status_img.setTag("disconnect");
 			this.main_bluetooth_divece_id.setText("");
-		}else if(51 == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) {
+		}else if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) {
     		this.main_bluetooth_status_img.setBackgroundResource(R.drawable.bluetooth_connected);
     		this.main_bluetooth_status_img.setTag("connected");
 			this.main_bluetooth_divece_id.setText(PreferenceHelper.get(this.context, Constants.ESMOKING_USER_NAME));
@@ -345,9 +345,9 @@ public class MainFragment extends Fragment {
      * 连接蓝牙后操作
      */
     private void afterConnectBluetoothDevice() {
-    	// All of these writes go out only when the state is 51 (connected). The seven-day plan
-    	// arrives later in the handler as message 20.
-    	if(51 == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) {
+    	// All of these writes go out only when the state is STATE_BLE_ENABLE_WRITE (connected).
+    	// The seven-day plan arrives later in the handler as message 20.
+    	if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE == BluetoothLeServer.getInstance(this.context.getApplicationContext()).getConnectionState()) {
     		// The time is only pushed while the stored ESMOKING_DEVICE_SET_TIME_NUM is 0; this
     		// class never changes that value.
     		if(PreferenceHelper.getInt(this.context, Constants.ESMOKING_DEVICE_SET_TIME_NUM) == 0) {
@@ -883,7 +883,8 @@ public class MainFragment extends Fragment {
 			}else if(Constants.ACTION_GATT_WHITE.equals(action)) {
 				setBluetoothState();
 				// When this broadcast arrives, the icon is refreshed first and then the
-				// post-connect commands are sent. Those commands run only if the state is 51.
+				// post-connect commands are sent. Those commands run only if the state is
+				// STATE_BLE_ENABLE_WRITE.
 				afterConnectBluetoothDevice();
 			}else if(Constants.ACTION_DATA_AVAILABLE.equals(action)) {
         		byte[] data = intent.getByteArrayExtra(Constants.EXTRA_DATA);
@@ -904,19 +905,19 @@ public class MainFragment extends Fragment {
 		 @Override
 		 public void handleMessage(Message msg) {
 			 super.handleMessage(msg);
-			 if(48 == 
+			 if(BluetoothLeServer.STATE_BLE_DISCONNECTED == 
    					BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()) {
 				 main_bluetooth_status_img.setBackgroundResource(R.drawable.bluetooth_disconnect);
 				 main_bluetooth_status_img.setTag("disconnect");
 				 main_bluetooth_divece_id.setText("");
-			 }else if((49 == 
+			 }else if((BluetoothLeServer.STATE_BLE_CONNECTING == 
 					BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()) ||
-							(50 == 
+							(BluetoothLeServer.STATE_BLE_CONNECTED == 
 								BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState())) {
 					main_bluetooth_status_img.setBackgroundResource(R.drawable.bluetooth_disconnect);
 					main_bluetooth_status_img.setTag("disconnect");
 					main_bluetooth_divece_id.setText("");
-			 }else if(51 == 
+			 }else if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE == 
 					BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()) {
 			     main_bluetooth_status_img.setBackgroundResource(R.drawable.bluetooth_connected);
 				 main_bluetooth_status_img.setTag("connected");

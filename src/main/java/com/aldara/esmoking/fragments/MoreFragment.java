@@ -91,10 +91,9 @@ public class MoreFragment extends Fragment {
             switch(v.getId()){
                 case R.id.more_device_setting_line:{
                 	// Device settings open only when the stored firmware version is at least 20.
-                	// Below that, a short toast shows (duration 0 is Toast.LENGTH_SHORT) and
-                	// nothing starts.
+                	// Below that, a short toast shows and nothing starts.
                 	if(PreferenceHelper.getInt(context, Constants.ESMOKING_FIRMWARE_VERSION) < 20){
-                		Toast.makeText(context, R.string.show_message_30, 0).show();
+                		Toast.makeText(context, R.string.show_message_30, Toast.LENGTH_SHORT).show();
                 		return;
                 		
                 	}

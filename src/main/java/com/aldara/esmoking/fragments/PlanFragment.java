@@ -351,20 +351,20 @@ public class PlanFragment extends Fragment {
 					try {
 						value = Integer.valueOf(valueStr);
 					} catch (NumberFormatException e) {
-						Toast.makeText(context, R.string.show_message_27, 0).show();
+						Toast.makeText(context, R.string.show_message_27, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
-					// Editing requires connection state 51. Each rejected check returns before
+					// Editing requires connection state STATE_BLE_ENABLE_WRITE. Each rejected check returns before
 					// dismiss, so the dialog stays open for another try.
-					if(51 != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
-						Toast.makeText(context, R.string.show_message_31, 0).show();
+					if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
+						Toast.makeText(context, R.string.show_message_31, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					// The plan must be at least 1.
 					if (value <= 0) {
-						Toast.makeText(context, R.string.show_message_27, 0)
+						Toast.makeText(context, R.string.show_message_27, Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -374,7 +374,7 @@ public class PlanFragment extends Fragment {
 					if (tag.equals(PreferenceHelper.get(context,
 							Constants.ESMOKING_TODAY))
 							&& value < MainFragment.todayActualNum) {
-						Toast.makeText(context, R.string.show_message_25, 0)
+						Toast.makeText(context, R.string.show_message_25, Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
