@@ -77,7 +77,7 @@ public class AsynSmokeDataLoader {
 
 	}
 
-	public void getDaTaFromDeviceThread() {
+	public void getDataFromDevice() {
 
 		dataFromDeviceThread = new DataFromDeviceThread();
 		dataFromDeviceThread.start();
@@ -132,7 +132,7 @@ public class AsynSmokeDataLoader {
 				if (!StringUtils.isEmpty(useraccess)) {
 
 					// 本地Sqlite中最早的日期
-					int maxdate = TabActivity.myDataSource.getMinDate();
+					int mindate = TabActivity.myDataSource.getMinDate();
 
 					// ESMOKING_TODAY must start with a four-digit year and parse as an int. For
 					// today in year Y, fromdate is the int (Y-1)0101, the first of January of the
@@ -151,14 +151,11 @@ public class AsynSmokeDataLoader {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-					String useridFlag = PreferenceHelper.get(context,
-							Constants.ESMOKING_USER_ACCESS);
-
-					params.add(new BasicNameValuePair("access", useridFlag));
+					params.add(new BasicNameValuePair("access", useraccess));
 					params.add(new BasicNameValuePair("fromdate", String
 							.valueOf(fromdate)));
 					params.add(new BasicNameValuePair("todate", DateUtil
-							.getDifferDate(String.valueOf(maxdate), -1)));
+							.getDifferDate(String.valueOf(mindate), -1)));
 
 					String result = HttpUtils.httpPostData(url, params);
 
@@ -177,7 +174,7 @@ public class AsynSmokeDataLoader {
 								JSONObject object = arrays.getJSONObject(i);
 
 								DayData dayData = DayDataHelper
-										.fomateJsonToObject(object);
+										.formatJsonToObject(object);
 
 								// 将数据插入到本地Sqlite中
 								TabActivity.myDataSource
@@ -216,7 +213,7 @@ public class AsynSmokeDataLoader {
 							String todate1 = DateUtil.getSpecifyDay(-1);
 
 							JSONArray array = DayDataHelper
-									.fomateListToJsonArray(TabActivity.myDataSource
+									.formatListToJsonArray(TabActivity.myDataSource
 											.getDataByDateRange(
 													Integer.valueOf(maxdate1),
 													Integer.valueOf(todate1)));
@@ -326,14 +323,14 @@ public class AsynSmokeDataLoader {
 			String today = PreferenceHelper.get(context,
 					Constants.ESMOKING_TODAY);
 
-			String yestorday = DateUtil.getDifferDate(today, -1);
+			String yesterday = DateUtil.getDifferDate(today, -1);
 
 			// 查询本地Sqlite
-			DayData todayDayData = TabActivity.myDataSource
-					.getDataByOneDate(Integer.valueOf(yestorday));
+			DayData yesterdayDayData = TabActivity.myDataSource
+					.getDataByOneDate(Integer.valueOf(yesterday));
 
 			msg.what = 12;
-			msg.obj = todayDayData;
+			msg.obj = yesterdayDayData;
 
 			handler.sendMessage(msg);
 

@@ -57,10 +57,10 @@ public class AsynSmokeUserInfoLoader {
 		@Override
 		public void run() {
 
-			String useridFlag = PreferenceHelper.get(context,
+			String useraccess = PreferenceHelper.get(context,
 					Constants.ESMOKING_USER_ACCESS);
 
-			if (!StringUtils.isEmpty(useridFlag)) {
+			if (!StringUtils.isEmpty(useraccess)) {
 
 				try {
 					// 从后台服务器获取
@@ -68,7 +68,7 @@ public class AsynSmokeUserInfoLoader {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-					params.add(new BasicNameValuePair("access", useridFlag));
+					params.add(new BasicNameValuePair("access", useraccess));
 
 					String result = HttpUtils.httpPostData(url, params);
 					Log.i("esmoking", "responseData" + result);
@@ -112,10 +112,10 @@ public class AsynSmokeUserInfoLoader {
 		@Override
 		public void run() {
 
-			String useridFlag = PreferenceHelper.get(context,
+			String useraccess = PreferenceHelper.get(context,
 					Constants.ESMOKING_USER_ACCESS);
 
-			if (!StringUtils.isEmpty(useridFlag)) {
+			if (!StringUtils.isEmpty(useraccess)) {
 
 				String moreinfo = PreferenceHelper.get(context,
 						Constants.ESMOKING_MORE_INFO);
@@ -140,7 +140,7 @@ public class AsynSmokeUserInfoLoader {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 							params.add(new BasicNameValuePair("access",
-									useridFlag));
+									useraccess));
 							params.add(new BasicNameValuePair("name",
 									moreInfoArray[1]));
 							params.add(new BasicNameValuePair("gender",

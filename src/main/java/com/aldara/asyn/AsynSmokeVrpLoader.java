@@ -34,16 +34,16 @@ public class AsynSmokeVrpLoader {
 
 	private GetServerVrpDataThread getServerVrpDataThread;
 
-	public AsynSmokeVrpLoader(Context contextt, Handler handlert){
-		this.context = contextt;
-		this.handler=handlert;
+	public AsynSmokeVrpLoader(Context context, Handler handler){
+		this.context = context;
+		this.handler=handler;
 	}	
 	
 	/**
 	 * Each call starts a new thread, and the field keeps only the most recent one.
 	 */
-	public void insertVrpData(VrpInfo vrpIndfo){
-		insertVrpDataThread=new InsertVrpDataThread(vrpIndfo);
+	public void insertVrpData(VrpInfo vrpInfo){
+		insertVrpDataThread=new InsertVrpDataThread(vrpInfo);
 		insertVrpDataThread.start();
 	}
 	
@@ -67,8 +67,8 @@ public class AsynSmokeVrpLoader {
 
 		private VrpInfo vrpInfo;
 
-		public InsertVrpDataThread(VrpInfo vrpIndfo) {
-			this.vrpInfo = vrpIndfo;
+		public InsertVrpDataThread(VrpInfo vrpInfo) {
+			this.vrpInfo = vrpInfo;
 		}
 
 		@Override

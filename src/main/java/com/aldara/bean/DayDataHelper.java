@@ -42,7 +42,7 @@ public class DayDataHelper {
 		return dayData;
 	}
 
-	public static DayData fomateJsonToObject(JSONObject object) throws JSONException {
+	public static DayData formatJsonToObject(JSONObject object) throws JSONException {
 		DayData dayData = new DayData();
 		dayData.setDate(object.getInt(DbField.COLUMN_DATE));
 		dayData.setNum_plan(object.getInt(DbField.COLUMN_NUM_PLAN));
@@ -53,7 +53,7 @@ public class DayDataHelper {
 		return dayData;
 	}
 
-	public static JSONArray fomateListToJsonArray(List<DayData> list) throws JSONException {
+	public static JSONArray formatListToJsonArray(List<DayData> list) throws JSONException {
 		JSONArray array = new JSONArray();
 		for (DayData dayData : list) {
 			JSONObject object = new JSONObject();

@@ -63,7 +63,7 @@ public class ServerSyncTest extends AppTest {
 		old.setNum(8, 12);
 		old.setNum_actual(12);
 		call(Constants.ESMOKING_URL_UPDATE_DATA, "access", access, "data",
-				DayDataHelper.fomateListToJsonArray(Arrays.asList(old)).toString());
+				DayDataHelper.formatListToJsonArray(Arrays.asList(old)).toString());
 		PreferenceHelper.setParam(RuntimeEnvironment.getApplication(), Constants.ESMOKING_USER_ACCESS, access);
 
 		final TabActivity tabs = openTabs();

@@ -154,9 +154,9 @@ public class MainFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState); 
 		Log.i(TAG, "onActivityCreated----" + this.context);
 		// initData creates the loaders that onResume, onPause and the receiver use, so it must run
-		// before registerBoardcast and before any broadcast can arrive.
+		// before registerBroadcast and before any broadcast can arrive.
 		this.initData();
-		this.registerBoardcast();
+		this.registerBroadcast();
 		this.setListener();
 	} 
 	
@@ -204,7 +204,7 @@ public class MainFragment extends Fragment {
 	@Override 
 	public void onStop() { 
 		super.onStop(); 
-		Log.i(TAG, "6onStart" + this.context);
+		Log.i(TAG, "6onStop" + this.context);
 	}
 	
 	
@@ -308,7 +308,7 @@ public class MainFragment extends Fragment {
     /**
      * 注册接收器
      */
-    private void registerBoardcast() {
+    private void registerBroadcast() {
     	IntentFilter intentFilter =  new IntentFilter();
     	intentFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
     	intentFilter.addAction(Constants.ACTION_GATT_WHITE);
@@ -357,7 +357,7 @@ public class MainFragment extends Fragment {
         	this.getChargeNum();
         	this.setDeviceSmogQuantity();
         	this.setSevenDayPlan();
-        	this.asynSmokeDataLoader.getDaTaFromDeviceThread();
+        	this.asynSmokeDataLoader.getDataFromDevice();
     	}
     }
     
@@ -387,8 +387,8 @@ public class MainFragment extends Fragment {
      * 获取设备电池电量
      */
     private void getDeviceBattery() {
-    	byte[] qeuryBatteryBytes = {51};
-    	BluetoothLeServer.getInstance(this.context.getApplicationContext()).write(qeuryBatteryBytes);
+    	byte[] queryBatteryBytes = {51};
+    	BluetoothLeServer.getInstance(this.context.getApplicationContext()).write(queryBatteryBytes);
     }
     
     
@@ -396,8 +396,8 @@ public class MainFragment extends Fragment {
      * 获取设备充电次数
      */
     private void getChargeNum() {
-    	byte[] qeuryBatteryBytes = {60};
-    	BluetoothLeServer.getInstance(this.context.getApplicationContext()).write(qeuryBatteryBytes);
+    	byte[] queryChargeNumBytes = {60};
+    	BluetoothLeServer.getInstance(this.context.getApplicationContext()).write(queryChargeNumBytes);
     }
     
     
@@ -444,10 +444,10 @@ public class MainFragment extends Fragment {
 		planValuebytes[0] = 54;
 		int num = 1;
 		for(i = 0; i < sevenList.size(); i++) {
-			byte[] fomateByte = Dat.toByte(sevenList.get(i).getNum_plan(), 2);
-			planValuebytes[num] = fomateByte[0];
+			byte[] valueBytes = Dat.toByte(sevenList.get(i).getNum_plan(), 2);
+			planValuebytes[num] = valueBytes[0];
 			num++;
-			planValuebytes[num] = fomateByte[1];
+			planValuebytes[num] = valueBytes[1];
 			num++;
 		}
 		
@@ -523,9 +523,7 @@ public class MainFragment extends Fragment {
 							// This maps 330..410 linearly onto 0..100 percent: 370 gives (370 -
 							// 330) * 1.25 = 50, and 409 gives 98.75, rounded to 99. Below 330
 							// shows 0 and raises the low-power dialog; 410 and above shows 100.
-							double x = batteryCapacity;
-							double y = (x - 330) * 1.25;
-							capacityPercent = (int)Math.round(y);
+							capacityPercent = (int)Math.round((batteryCapacity - 330) * 1.25);
 						}else {
 							capacityPercent = 100;
 						}
@@ -541,9 +539,7 @@ public class MainFragment extends Fragment {
 		    					alreadyNotifyLowPower = true;
 							}
 						}else if(batteryCapacity < 410) {
-							double x = batteryCapacity;
-							double y = (x - 330) * 1.25;
-							capacityPercent = (int)Math.round(y);
+							capacityPercent = (int)Math.round((batteryCapacity - 330) * 1.25);
 						}else {
 							capacityPercent = 100;
 						}
@@ -665,7 +661,7 @@ public class MainFragment extends Fragment {
 		if(resistanceValue == 0) {
 			powerValue = 0;
 		}else {
-			powerValue = MathExtend.round(voltageValue * voltageValue / resistanceValue, 1);;
+			powerValue = MathExtend.round(voltageValue * voltageValue / resistanceValue, 1);
 		}
 		
 		// This must stay after the power calculation because it overwrites both values. Any
@@ -763,8 +759,8 @@ public class MainFragment extends Fragment {
                  timer.schedule(new TimerTask() {  
                  	     @Override
                          public void run() {  
-                	    	Message msg = updateConnectStatusHanlder.obtainMessage();
-                	    	updateConnectStatusHanlder.sendMessage(msg);
+                	    	Message msg = updateConnectStatusHandler.obtainMessage();
+                	    	updateConnectStatusHandler.sendMessage(msg);
                 	    	timer.cancel();
               
                          }  
@@ -901,7 +897,7 @@ public class MainFragment extends Fragment {
 	
 	
     @SuppressLint("HandlerLeak")
-	private Handler updateConnectStatusHanlder = new Handler() {
+	private Handler updateConnectStatusHandler = new Handler() {
 		 @Override
 		 public void handleMessage(Message msg) {
 			 super.handleMessage(msg);
@@ -972,11 +968,11 @@ public class MainFragment extends Fragment {
     			 break;
     			 
     		 case 12: //  显示昨日数据
-    			 DayData yeaterdayData = (DayData) msg.obj;
-     			if(yeaterdayData.getNum_actual() <= 0) {
+    			 DayData yesterdayData = (DayData) msg.obj;
+     			if(yesterdayData.getNum_actual() <= 0) {
      				main_yesterday_actual_num_text.setText(getString(R.string.main_text_info_3) + "0" + getString(R.string.main_text_info_4));
      			}else {
-     				main_yesterday_actual_num_text.setText(getString(R.string.main_text_info_3) + yeaterdayData.getNum_actual() + getString(R.string.main_text_info_4));
+     				main_yesterday_actual_num_text.setText(getString(R.string.main_text_info_3) + yesterdayData.getNum_actual() + getString(R.string.main_text_info_4));
      			}
      			
      			break;
