@@ -54,7 +54,7 @@ public class BLeService extends Service{
 	 * Guards only the "search_connect" path, so repeated starts don't restart its scan or push
 	 * back its 15 s stop.
 	 */
-	private boolean isScaning = false;
+	private boolean isScanning = false;
 	
 	@Override
 	public void onCreate() {
@@ -82,20 +82,18 @@ public class BLeService extends Service{
 		Log.i("bletrace", "开始搜索-----" + serviceMark);
 		
 		if ("search_connect".equals(serviceMark)) {//主页搜索定位
-			if (!isScaning) {
+			if (!isScanning) {
 				// Cancelling the pending stop first keeps at most one stop timer queued. Stopping
 				// before starting keeps the callback from being registered twice.
 				mHandler.removeCallbacks(stopLEScanDeviceThread);
-				// 1000 * 15 = 15000 ms.
 				mHandler.postDelayed(stopLEScanDeviceThread,  1000 * 15);//15秒后停止搜索蓝牙设备
 				mBluetoothLeServer.stopLEScanDevice(mLeScanMainCallback);
 				mBluetoothLeServer.startLEScanDevice(mLeScanMainCallback);
 				
-				isScaning = true;
+				isScanning = true;
 			}
 		}  else if ("search".equals(serviceMark)) {//设置响应搜索
 			mHandler.removeCallbacks(stopLEScanDeviceThread);
-			// 1000 * 10 = 10000 ms.
 			mHandler.postDelayed(stopLEScanDeviceThread,  1000 * 10);//10秒后停止搜索蓝牙设备
 			mBluetoothLeServer.stopLEScanDevice(mLeScanCallback);
 			mBluetoothLeServer.startLEScanDevice(mLeScanCallback);
@@ -106,7 +104,7 @@ public class BLeService extends Service{
 			broadcastUpdate(Constants.ACTION_GATT_STOP_LE_SCAN);
 			mBluetoothLeServer.stopLEScanDevice(mLeScanCallback);//停止搜索
 			mBluetoothLeServer.stopLEScanDevice(mLeScanMainCallback);
-			isScaning = false;
+			isScanning = false;
 			final String deviceAddress = intent.getStringExtra("address");
 			// Connects off the main thread; GATT events arrive later on mGattCallback.
 			new Thread(new Runnable() {
@@ -198,12 +196,12 @@ public class BLeService extends Service{
 			if (device.getAddress().equals(oldDeviceAddress)) {
 				
 				// Stopping the scan and the timer before connecting keeps a late stop-scan
-				// broadcast from following the connection attempt. Clearing isScaning lets the
+				// broadcast from following the connection attempt. Clearing isScanning lets the
 				// next "search_connect" scan again.
 				mBluetoothLeServer.stopLEScanDevice(mLeScanMainCallback);//停止搜索
 				mHandler.removeCallbacks(stopLEScanDeviceThread);
 
-				isScaning = false;
+				isScanning = false;
 				
 				new Thread(new Runnable() {
 					@Override
@@ -336,7 +334,7 @@ public class BLeService extends Service{
 	}
 	
 	/**
-	 * Stops both scan callbacks, since either one may be running, then clears isScaning and
+	 * Stops both scan callbacks, since either one may be running, then clears isScanning and
 	 * announces the stop.
 	 */
 	private class StopLEScanDeviceThread implements Runnable {
@@ -345,7 +343,7 @@ public class BLeService extends Service{
 		public void run() {
 			mBluetoothLeServer.stopLEScanDevice(mLeScanCallback);
 			mBluetoothLeServer.stopLEScanDevice(mLeScanMainCallback);
-			isScaning = false;
+			isScanning = false;
 			broadcastUpdate(Constants.ACTION_GATT_STOP_LE_SCAN);
 		}
 		

@@ -26,7 +26,7 @@ public class BluetoothLeServer {
 
 	private final static String TAG = BluetoothLeServer.class.getSimpleName();
 
-	private static BluetoothLeServer mBluetoothLeService;
+	private static BluetoothLeServer mBluetoothLeServer;
 
 	protected Context context;
 
@@ -58,10 +58,10 @@ public class BluetoothLeServer {
 	 * Only the first caller's context is kept; later arguments are ignored.
 	 */
 	public static BluetoothLeServer getInstance(Context context) {
-		if (mBluetoothLeService == null) {
-			mBluetoothLeService = new BluetoothLeServer(context);
+		if (mBluetoothLeServer == null) {
+			mBluetoothLeServer = new BluetoothLeServer(context);
 		}
-		return mBluetoothLeService;
+		return mBluetoothLeServer;
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class BluetoothLeServer {
 		return mConnectionState;
 	}
 
-	public String geDeviceAddress() {
+	public String getDeviceAddress() {
 		return mBluetoothDeviceAddress;
 	}
 
@@ -249,7 +249,7 @@ public class BluetoothLeServer {
 		mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
-	public BluetoothAdapter getBuleBluetoothAdapter() {
+	public BluetoothAdapter getBluetoothAdapter() {
 		return mBluetoothAdapter;
 	}
 	
@@ -257,6 +257,6 @@ public class BluetoothLeServer {
 	 * The next getInstance call creates a new server.
 	 */
 	public static void setNullForBluetoothLeServer() {
-		mBluetoothLeService = null;
+		mBluetoothLeServer = null;
 	}
 }

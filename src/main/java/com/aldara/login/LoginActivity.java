@@ -92,7 +92,7 @@ public class LoginActivity extends Activity {
 		this.findViewsById();
 		this.initData();
 		this.setListener();
-		this.registerBoardcast();
+		this.registerBroadcast();
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity {
 		login_tomain_btn.setOnClickListener(btnListener);
 	}
 	
-	private void registerBoardcast() {
+	private void registerBroadcast() {
 		IntentFilter intentFilter = new IntentFilter();
 		// 搜索到设备
 		intentFilter.addAction(Constants.ACTION_GATT_DEVICE_SEARCHED);
@@ -171,8 +171,8 @@ public class LoginActivity extends Activity {
 
 			} else if (Constants.ACTION_GATT_WHITE.equals(action)) {
 				// 建立通道后发送查询请求id的命令
-				byte[] qeuryID = { 0x37 };
-				BluetoothLeServer.getInstance(getApplicationContext()).write(qeuryID);
+				byte[] queryID = { 0x37 };
+				BluetoothLeServer.getInstance(getApplicationContext()).write(queryID);
 			} else if (Constants.ACTION_DATA_AVAILABLE.equals(action)) {
 				final byte[] data = intent.getByteArrayExtra(Constants.EXTRA_DATA);
 				analysisData(data);
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity {
 				PreferenceHelper.setParam(context, Constants.ESMOKING_USER_ID, userid);
 				// 保存设备的mac地址
 				PreferenceHelper.setParam(context, Constants.ESMOKLING_BLUETOOTH_MAC, BluetoothLeServer
-						.getInstance(getApplicationContext()).geDeviceAddress());
+						.getInstance(getApplicationContext()).getDeviceAddress());
 				Intent intent = new Intent();
 				intent.setClass(context, TabActivity.class);
 				startActivity(intent);
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity {
 	 * @Description: 蓝牙连接超时
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler updateConnectStatusHanlder = new Handler() {
+	private Handler updateConnectStatusHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -336,8 +336,8 @@ public class LoginActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.login_logo_img:
 				// 点击图片执行恢复出厂设置
-				byte[] qeuryID = { 0x34 };
-				BluetoothLeServer.getInstance(getApplicationContext()).write(qeuryID);
+				byte[] factoryReset = { 0x34 };
+				BluetoothLeServer.getInstance(getApplicationContext()).write(factoryReset);
 				break;
 			case R.id.login_tomain_btn:
 				// 进入主界面
@@ -382,7 +382,7 @@ public class LoginActivity extends Activity {
 		PreferenceHelper.setParam(context, Constants.ESMOKING_USER_ID, userid);
 		// 保存设备的mac地址
 		PreferenceHelper.setParam(context, Constants.ESMOKLING_BLUETOOTH_MAC, BluetoothLeServer
-				.getInstance(getApplicationContext()).geDeviceAddress());
+				.getInstance(getApplicationContext()).getDeviceAddress());
 
 		PreferenceHelper.setIntParam(context, Constants.ESMOKING_DEVICE_SET_TIME_NUM, 1);
 
@@ -400,7 +400,7 @@ public class LoginActivity extends Activity {
 		// 标志位commonSetting函数中传递的用户id和设备mac地址
 		PreferenceHelper.setParam(context, Constants.ESMOKING_MARK_USER_ID, userid);
 		PreferenceHelper.setParam(context, Constants.ESMOKING_MARK_BLUETOOTH_MAC, BluetoothLeServer
-				.getInstance(getApplicationContext()).geDeviceAddress());
+				.getInstance(getApplicationContext()).getDeviceAddress());
 		Intent intent = new Intent();
 		intent.setClass(context, TabActivity.class);
 		startActivity(intent);
@@ -437,8 +437,8 @@ public class LoginActivity extends Activity {
 				PreferenceHelper.setIntParam(context, Constants.ESMOKING_FIRMWARE_VERSION, firmVersion);
 				// 检测生物钟是否解锁
 				if (firmVersion >= 20) {
-					byte[] qeuryPassword = { 0x3f };
-					BluetoothLeServer.getInstance(getApplicationContext()).write(qeuryPassword);
+					byte[] queryPassword = { 0x3f };
+					BluetoothLeServer.getInstance(getApplicationContext()).write(queryPassword);
 				} else {
 					// 版本号小于20的直接进入主界面
 					mProgressDialog.dismiss();
@@ -531,8 +531,8 @@ public class LoginActivity extends Activity {
 
 				@Override
 				public void run() {
-					Message msg = updateConnectStatusHanlder.obtainMessage();
-					updateConnectStatusHanlder.sendMessage(msg);
+					Message msg = updateConnectStatusHandler.obtainMessage();
+					updateConnectStatusHandler.sendMessage(msg);
 				}
 			};
 		}
