@@ -45,7 +45,7 @@ public class DeviceSettingActivity extends Activity{
 		setListener();
 		
 		// Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
-		this.registerBoardcast();
+		this.registerBroadcast();
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class DeviceSettingActivity extends Activity{
 		top_confirm_btn.setOnClickListener(confirmListener);
 	}
 	
-	private void registerBoardcast(){
+	private void registerBroadcast(){
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.ACTION_DATA_AVAILABLE);
 		
@@ -113,7 +113,7 @@ public class DeviceSettingActivity extends Activity{
 		// rather than a negative number.
 		if(bytes != null && bytes.length > 0){
 
-			int value = (int)(bytes[0] & 0xFF);
+			int value = bytes[0] & 0xFF;
 			switch (value) {
 			case 142:
 			{
@@ -155,12 +155,12 @@ public class DeviceSettingActivity extends Activity{
 						PreferenceHelper.removePreference(context, Constants.ESMOKING_POWER_VALUE);
 						
 						//stop BLE service
-						Intent serviceIintent = new Intent(context, BLeService.class);
-						stopService(serviceIintent);
+						Intent serviceIntent = new Intent(context, BLeService.class);
+						stopService(serviceIntent);
 						
 						//finish other activity
-						Intent boardcastIntent = new Intent(Constants.ACTION_FINISH_ACTIVITY);
-						sendBroadcast(boardcastIntent);
+						Intent broadcastIntent = new Intent(Constants.ACTION_FINISH_ACTIVITY);
+						sendBroadcast(broadcastIntent);
 						
 						Intent intent = new Intent();
 						intent.setClass(context, LoginActivity.class);
@@ -183,13 +183,12 @@ public class DeviceSettingActivity extends Activity{
 				// sixth dropped and missing ones padded with 0xFF. For example, "1234" becomes 3E
 				// 31 32 33 34 FF FF.
 				byte[] bytes_set_password = new byte[7];
-				bytes_set_password[0] = (byte)0x3E;
+				bytes_set_password[0] = 0x3E;
 				for(int i=0;i<6;i++){
 					if(i<inputDevicePassword.length()){
 						// Each char is cut to its low eight bits, so only single-byte characters
 						// survive unchanged.
-						int ascTwoValue = (int)inputDevicePassword.charAt(i);
-						bytes_set_password[1+i] = (byte)ascTwoValue;
+						bytes_set_password[1+i] = (byte)inputDevicePassword.charAt(i);
 					} else{
 						bytes_set_password[1+i] = (byte)0xFF;
 					}
@@ -241,11 +240,10 @@ public class DeviceSettingActivity extends Activity{
 				} else{
 					//set device name
 					byte[] bytes_set_name = new byte[16];
-					bytes_set_name[0] = (byte)0x3B;
+					bytes_set_name[0] = 0x3B;
 					for(int i=0;i<15;i++){
 						if(i<inputDeviceName.length()){
-							int ascTwoValue = (int)inputDeviceName.charAt(i);
-							bytes_set_name[1+i] = (byte)ascTwoValue;
+							bytes_set_name[1+i] = (byte)inputDeviceName.charAt(i);
 						} else{
 							bytes_set_name[1+i] = (byte)0xFF;
 						}

@@ -153,9 +153,9 @@ public class PlanSettingActivity extends Activity {
 	private void setListener(){
 		top_back_text.setOnClickListener(backListener);
 		top_confirm_btn.setOnClickListener(confirmListener);
-		plan_setting_a_title.setOnClickListener(planTitleClickLinstener);
-		plan_setting_b_title.setOnClickListener(planTitleClickLinstener);
-		plan_setting_c_title.setOnClickListener(planTitleClickLinstener);
+		plan_setting_a_title.setOnClickListener(planTitleClickListener);
+		plan_setting_b_title.setOnClickListener(planTitleClickListener);
+		plan_setting_c_title.setOnClickListener(planTitleClickListener);
 		plan_setting_hlep_img.setOnClickListener(helpListener);
 	}
 	
@@ -169,7 +169,7 @@ public class PlanSettingActivity extends Activity {
 	};
 		
 	//plan title click
-	private OnClickListener planTitleClickLinstener = new OnClickListener() {
+	private OnClickListener planTitleClickListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -30,7 +30,7 @@ import com.melvolin.PreferenceHelper;
  */
 public class MoreFragment extends Fragment {
 	
-    private static final String TAG = "AboutFragment";
+    private static final String TAG = "MoreFragment";
     private static final boolean D = true;
     
     private Context context;
@@ -161,8 +161,8 @@ public class MoreFragment extends Fragment {
 							
 							// The Bluetooth service is stopped here so that it does not keep
 							// running for the logged-out user.
-							Intent serviceIintent = new Intent(context,BLeService.class);
-							getActivity().stopService(serviceIintent);
+							Intent serviceIntent = new Intent(context,BLeService.class);
+							getActivity().stopService(serviceIntent);
 							
 							Intent intent = new Intent();
 							intent.setClass(context, LoginActivity.class);

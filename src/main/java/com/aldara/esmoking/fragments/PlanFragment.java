@@ -45,7 +45,7 @@ import java.util.List;
 @SuppressLint("DefaultLocale")
 public class PlanFragment extends Fragment {
 
-	private static final String TAG = "SetFragment";
+	private static final String TAG = "PlanFragment";
 	private static final boolean D = true;
 
 	private Context context = null;
@@ -55,7 +55,7 @@ public class PlanFragment extends Fragment {
 
 	private ImageView top_setting_img;
 
-	private AsynSmokeUserLoader asynSmokingLoader;
+	private AsynSmokeUserLoader asynSmokeUserLoader;
 	private AsynSmokeDataLoader asynSmokeDataLoader;
 
 	private PlanFragmentAdapter adapter;
@@ -103,7 +103,7 @@ public class PlanFragment extends Fragment {
 		// initData must run before onResume, which calls asynSmokeDataLoader. The data loader is
 		// rebuilt on every start; the user loader is created only once.
 		initData();
-		registerBoardcast();
+		registerBroadcast();
 		setListener();
 	}
 
@@ -125,12 +125,12 @@ public class PlanFragment extends Fragment {
 
 		asynSmokeDataLoader = new AsynSmokeDataLoader(context, handler);
 
-		if (null == asynSmokingLoader)
-			asynSmokingLoader = new AsynSmokeUserLoader(context, handler);
+		if (null == asynSmokeUserLoader)
+			asynSmokeUserLoader = new AsynSmokeUserLoader(context, handler);
 
 		String userid = PreferenceHelper.get(context,
 				Constants.ESMOKING_USER_ID);
-		asynSmokingLoader.userNoAuthLogin(userid);
+		asynSmokeUserLoader.userNoAuthLogin(userid);
 	}
 
 	private void setListener() {
@@ -138,7 +138,7 @@ public class PlanFragment extends Fragment {
 		plan_show_list.setOnItemClickListener(listItemClick);
 	}
 	
-	private void registerBoardcast() {
+	private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.ACTION_REFRESH_PLAN_LIST);
         getActivity().registerReceiver(receiver, intentFilter);
@@ -285,10 +285,10 @@ public class PlanFragment extends Fragment {
 				DayData mDayData = sevenList.get(i);
 				// Each day takes two bytes, in the order Dat.toByte returns them. For example, 3
 				// days fill bytes 1 to 6, num ends at 7, and bytes 7 to 14 become 0xff.
-				byte[] fomateByte = Dat.toByte(mDayData.getNum_plan(), 2);
-				planValuebytes[num] = fomateByte[0];
+				byte[] valueBytes = Dat.toByte(mDayData.getNum_plan(), 2);
+				planValuebytes[num] = valueBytes[0];
 				num++;
-				planValuebytes[num] = fomateByte[1];
+				planValuebytes[num] = valueBytes[1];
 				num++;
 			}
 
