@@ -58,12 +58,12 @@ public class EcigDevice {
 		this.address = address;
 		this.advertisedName = advertisedName;
 		this.deviceId = deviceId;
-		service = new BluetoothGattService(UUID.fromString(Constants.E_SMOKEING_SERVICE),
+		service = new BluetoothGattService(UUID.fromString(Constants.E_SMOKING_SERVICE),
 				BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(
-				UUID.fromString(Constants.E_SMOKEING_WRITE), BluetoothGattCharacteristic.PROPERTY_WRITE,
+				UUID.fromString(Constants.E_SMOKING_WRITE), BluetoothGattCharacteristic.PROPERTY_WRITE,
 				BluetoothGattCharacteristic.PERMISSION_WRITE);
-		notify = new BluetoothGattCharacteristic(UUID.fromString(Constants.E_SMOKEING_READ),
+		notify = new BluetoothGattCharacteristic(UUID.fromString(Constants.E_SMOKING_READ),
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 		notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(Constants.CLIENT_CHARACTERISTIC_CONFIG),
 				BluetoothGattDescriptor.PERMISSION_WRITE));

@@ -9,7 +9,7 @@ public class Constants
 
 	public static String ESMOKING_USER_ID = "userid";
 	public static String ESMOKING_USER_NAME = "username";
-	public static String ESMOKLING_BLUETOOTH_MAC = "bluetoothMac";
+	public static String ESMOKING_BLUETOOTH_MAC = "bluetoothMac";
 	public static String ESMOKING_MARK_USER_ID = "markUserid";
 	public static String ESMOKING_MARK_BLUETOOTH_MAC = "markBluetoothMac";
 	public static String ESMOKING_USER_PASSWORD = "password";
@@ -78,7 +78,7 @@ public class Constants
 	public static String ACTION_GATT_CONNECTED = ".bluetooth.le.ACTION_GATT_CONNECTED";
 	public static String ACTION_GATT_DISCONNECTED = ".bluetooth.le.ACTION_GATT_DISCONNECTED";
 	public static String ACTION_GATT_SERVICES_DISCOVERED = ".bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
-	public static String ACTION_GATT_WHITE = ".bluetooth.le.ACTION_GATT_WHITE";
+	public static String ACTION_GATT_WRITE = ".bluetooth.le.ACTION_GATT_WRITE";
 	public static String ACTION_DATA_AVAILABLE = ".bluetooth.le.ACTION_DATA_AVAILABLE";
 
 	public static String EXTRA_DATA = ".bluetooth.le.EXTRA_DATA";
@@ -92,19 +92,19 @@ public class Constants
 
 	public static String ACTION_FINISH_ACTIVITY = "com.firma.broadcast.action.finishActivity";
 
-	public static String E_SMOKEING_READ = "00005303-0000-0041-4c50-574953450000";
-	public static String E_SMOKEING_WRITE = "00005302-0000-0041-4c50-574953450000";
-	public static String E_SMOKEING_SERVICE = "00005301-0000-0041-4c50-574953450000";
+	public static String E_SMOKING_READ = "00005303-0000-0041-4c50-574953450000";
+	public static String E_SMOKING_WRITE = "00005302-0000-0041-4c50-574953450000";
+	public static String E_SMOKING_SERVICE = "00005301-0000-0041-4c50-574953450000";
 
 	public static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 
-	private static HashMap<String, String> attributes = new HashMap();
+	private static HashMap<String, String> attributes = new HashMap<String, String>();
 	static {
-		attributes.put(E_SMOKEING_SERVICE, "Electric Smoking Service");
+		attributes.put(E_SMOKING_SERVICE, "Electric Smoking Service");
 		attributes.put("00001800-0000-1000-8000-00805f9b34fb",
 				"Device Information Service");
-		attributes.put(E_SMOKEING_READ, "Electric Smoking Read");
-		attributes.put(E_SMOKEING_WRITE, "Electric Smoking Write");
+		attributes.put(E_SMOKING_READ, "Electric Smoking Read");
+		attributes.put(E_SMOKING_WRITE, "Electric Smoking Write");
 		attributes.put("00002a00-0000-1000-8000-00805f9b34fb",
 				"Device Name String");
 		attributes.put("00002a29-0000-1000-8000-00805f9b34fb",
@@ -112,7 +112,7 @@ public class Constants
 	}
 
 	public static String lookup(String uuid, String defaultName) {
-		String name = (String) attributes.get(uuid);
+		String name = attributes.get(uuid);
 		return name == null ? defaultName : name;
 	}
 }

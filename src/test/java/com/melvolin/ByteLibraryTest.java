@@ -141,7 +141,7 @@ public class ByteLibraryTest {
 
 		assertTrue(CreativeConstant.isOf("94:21:97:00:00:01"));
 		assertFalse(CreativeConstant.isOf("00:11:22:33:44:55"));
-		assertEquals("Electric Smoking Service", Constants.lookup(Constants.E_SMOKEING_SERVICE, "?"));
+		assertEquals("Electric Smoking Service", Constants.lookup(Constants.E_SMOKING_SERVICE, "?"));
 		assertEquals("?", Constants.lookup("00000000-0000-0000-0000-000000000000", "?"));
 	}
 }

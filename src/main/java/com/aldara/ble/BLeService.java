@@ -190,7 +190,7 @@ public class BLeService extends Service{
 		public void onLeScan(final BluetoothDevice device, int rssi,
 				byte[] scanRecord) {
 			Log.i("bletrace", device.getName() + "----------------" + device.getAddress());
-			String oldDeviceAddress = PreferenceHelper.get(BLeService.this, Constants.ESMOKLING_BLUETOOTH_MAC);
+			String oldDeviceAddress = PreferenceHelper.get(BLeService.this, Constants.ESMOKING_BLUETOOTH_MAC);
 			Log.i("bletrace", "oldDeviceAddress----------------" + oldDeviceAddress);
 			// If no address was saved, nothing matches and the scan ends by timeout.
 			if (device.getAddress().equals(oldDeviceAddress)) {
@@ -282,7 +282,7 @@ public class BLeService extends Service{
 			// Any finished descriptor write, whatever its status, marks the link as ready for
 			// writes.
 			mBluetoothLeServer.setConnectionState(BluetoothLeServer.STATE_BLE_ENABLE_WRITE);
-			broadcastUpdate(Constants.ACTION_GATT_WHITE);
+			broadcastUpdate(Constants.ACTION_GATT_WRITE);
 			super.onDescriptorWrite(gatt, descriptor, status);
 		}
 
@@ -294,11 +294,11 @@ public class BLeService extends Service{
 				// UUIDs. The NPE is caught, and services-discovered is broadcast anyway.
 				try {
 					mBluetoothLeServer.setCharacteristicWRITE(mBluetoothLeServer.getBluetoothGatt()
-							.getService(UUID.fromString(Constants.E_SMOKEING_SERVICE))
-							.getCharacteristic(UUID.fromString(Constants.E_SMOKEING_WRITE)));
+							.getService(UUID.fromString(Constants.E_SMOKING_SERVICE))
+							.getCharacteristic(UUID.fromString(Constants.E_SMOKING_WRITE)));
 					mBluetoothLeServer.setCharacteristicREAD(mBluetoothLeServer.getBluetoothGatt()
-							.getService(UUID.fromString(Constants.E_SMOKEING_SERVICE))
-							.getCharacteristic(UUID.fromString(Constants.E_SMOKEING_READ)));
+							.getService(UUID.fromString(Constants.E_SMOKING_SERVICE))
+							.getCharacteristic(UUID.fromString(Constants.E_SMOKING_READ)));
 					// Both characteristics are stored before notifications are enabled on READ.
 					// The descriptor write this triggers ends in onDescriptorWrite.
 					mBluetoothLeServer.setCharacteristicNotification(mBluetoothLeServer.getCharacteristicREAD(), true,Constants.CLIENT_CHARACTERISTIC_CONFIG);
@@ -325,7 +325,7 @@ public class BLeService extends Service{
 			final BluetoothGattCharacteristic characteristic) {
 		final Intent intent = new Intent(action);
 
-		if (Constants.E_SMOKEING_READ.equals(characteristic.getUuid())) {
+		if (Constants.E_SMOKING_READ.equals(characteristic.getUuid())) {
 			intent.putExtra(Constants.EXTRA_DATA, characteristic.getValue());
 		} else {
 			intent.putExtra(Constants.EXTRA_DATA, characteristic.getValue());

@@ -137,7 +137,7 @@ public class DeviceSettingActivity extends Activity{
 						PreferenceHelper.removePreference(context, Constants.ESMOKING_USER_NAME);
 						PreferenceHelper.removePreference(context, Constants.ESMOKING_USER_PASSWORD);
 						
-						PreferenceHelper.removePreference(context, Constants.ESMOKLING_BLUETOOTH_MAC);
+						PreferenceHelper.removePreference(context, Constants.ESMOKING_BLUETOOTH_MAC);
 						
 						//VRP
 						PreferenceHelper.removePreference(context, Constants.VRP_SERVER_NUM);

@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
 		// 断开连接
 		intentFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
 		// 建立通道
-		intentFilter.addAction(Constants.ACTION_GATT_WHITE);
+		intentFilter.addAction(Constants.ACTION_GATT_WRITE);
 		// 接收数据
 		intentFilter.addAction(Constants.ACTION_DATA_AVAILABLE);
 		
@@ -169,7 +169,7 @@ public class LoginActivity extends Activity {
 				login_searching_img.setVisibility(View.GONE);
 			} else if (Constants.ACTION_GATT_DISCONNECTED.equals(action)) {
 
-			} else if (Constants.ACTION_GATT_WHITE.equals(action)) {
+			} else if (Constants.ACTION_GATT_WRITE.equals(action)) {
 				// 建立通道后发送查询请求id的命令
 				byte[] queryID = { 0x37 };
 				BluetoothLeServer.getInstance(getApplicationContext()).write(queryID);
@@ -214,7 +214,7 @@ public class LoginActivity extends Activity {
 			case 10:// 说明密码正确登陆成功
 				PreferenceHelper.setParam(context, Constants.ESMOKING_USER_ID, userid);
 				// 保存设备的mac地址
-				PreferenceHelper.setParam(context, Constants.ESMOKLING_BLUETOOTH_MAC, BluetoothLeServer
+				PreferenceHelper.setParam(context, Constants.ESMOKING_BLUETOOTH_MAC, BluetoothLeServer
 						.getInstance(getApplicationContext()).getDeviceAddress());
 				Intent intent = new Intent();
 				intent.setClass(context, TabActivity.class);
@@ -381,7 +381,7 @@ public class LoginActivity extends Activity {
 		PreferenceHelper.removePreference(context, Constants.ESMOKING_USER_ACCESS);// 第一次登陆默认为游客登陆
 		PreferenceHelper.setParam(context, Constants.ESMOKING_USER_ID, userid);
 		// 保存设备的mac地址
-		PreferenceHelper.setParam(context, Constants.ESMOKLING_BLUETOOTH_MAC, BluetoothLeServer
+		PreferenceHelper.setParam(context, Constants.ESMOKING_BLUETOOTH_MAC, BluetoothLeServer
 				.getInstance(getApplicationContext()).getDeviceAddress());
 
 		PreferenceHelper.setIntParam(context, Constants.ESMOKING_DEVICE_SET_TIME_NUM, 1);

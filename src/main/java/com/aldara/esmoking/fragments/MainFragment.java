@@ -311,7 +311,7 @@ public class MainFragment extends Fragment {
     private void registerBroadcast() {
     	IntentFilter intentFilter =  new IntentFilter();
     	intentFilter.addAction(Constants.ACTION_GATT_DISCONNECTED);
-    	intentFilter.addAction(Constants.ACTION_GATT_WHITE);
+    	intentFilter.addAction(Constants.ACTION_GATT_WRITE);
     	intentFilter.addAction(Constants.ACTION_DATA_AVAILABLE);
     	intentFilter.addAction(Constants.ACTION_REFRESH_TODAY_DATA);
     	intentFilter.addAction(Constants.ACTION_FINISH_ACTIVITY);
@@ -876,7 +876,7 @@ public class MainFragment extends Fragment {
 				// the closed state.
 				BluetoothLeServer.getInstance(context.getApplicationContext()).close();
 				setBluetoothState();
-			}else if(Constants.ACTION_GATT_WHITE.equals(action)) {
+			}else if(Constants.ACTION_GATT_WRITE.equals(action)) {
 				setBluetoothState();
 				// When this broadcast arrives, the icon is refreshed first and then the
 				// post-connect commands are sent. Those commands run only if the state is

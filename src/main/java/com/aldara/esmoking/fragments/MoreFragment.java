@@ -141,7 +141,7 @@ public class MoreFragment extends Fragment {
 							PreferenceHelper.removePreference(context, Constants.ESMOKING_USER_NAME);
 							PreferenceHelper.removePreference(context, Constants.ESMOKING_USER_PASSWORD);
 
-							PreferenceHelper.removePreference(context, Constants.ESMOKLING_BLUETOOTH_MAC);
+							PreferenceHelper.removePreference(context, Constants.ESMOKING_BLUETOOTH_MAC);
 
 							PreferenceHelper.removePreference(context, Constants.VRP_SERVER_NUM);
 							PreferenceHelper.removePreference(context, Constants.VRP_SERVER_VOLTAGE_AVERAGE_VALUE);

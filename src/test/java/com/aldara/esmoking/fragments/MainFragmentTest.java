@@ -54,7 +54,7 @@ public class MainFragmentTest extends AppTest {
 	}
 
 	private void reconnected() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_GATT_WHITE));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_GATT_WRITE));
 		host.pump(10);
 	}
 

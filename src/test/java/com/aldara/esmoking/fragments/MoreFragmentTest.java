@@ -34,7 +34,7 @@ public class MoreFragmentTest extends AppTest {
 		assertEquals(text(R.string.show_message_23), shadowOf(latestAlert()).getTitle().toString());
 		confirm(latestAlert());
 		assertEquals("", PreferenceHelper.get(tabs, Constants.ESMOKING_USER_ID));
-		assertEquals("", PreferenceHelper.get(tabs, Constants.ESMOKLING_BLUETOOTH_MAC));
+		assertEquals("", PreferenceHelper.get(tabs, Constants.ESMOKING_BLUETOOTH_MAC));
 		assertEquals("", PreferenceHelper.get(tabs, Constants.ESMOKING_VOLTAGE_VALUE));
 		assertEquals(0, PreferenceHelper.getInt(tabs, Constants.VRP_LOCAL_NUM));
 		assertFalse(host.serviceRunning());
