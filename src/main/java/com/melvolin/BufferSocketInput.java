@@ -146,12 +146,12 @@ public class BufferSocketInput implements Counter {
 
 	@Override
 	public BufferSocketInput clone() {
-		BufferSocketInput retRender = null;
+		BufferSocketInput copy = null;
 		try {
-			retRender = (BufferSocketInput) super.clone();
+			copy = (BufferSocketInput) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return retRender;
+		return copy;
 	}
 }

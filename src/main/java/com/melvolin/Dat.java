@@ -71,7 +71,7 @@ public class Dat {
 		int[] MAX={0xFF000000,0x00FF0000,0x0000FF00,0x000000FF};
 		// An out-of-range type becomes 4 before the modulo below, so type 0 never divides by zero.
 		if(type>MAX.length||type<1){
-			type=(byte)MAX.length;
+			type=MAX.length;
 		}
 		// Rounded down to whole numbers: 5 bytes with type 2 give two values, and the last byte is
 		// ignored.
@@ -279,7 +279,7 @@ public class Dat {
 		};
 		public static int getCRC_8(byte b){
 			// Masking maps negative bytes to indices 128..255.
-			return CRC.crc_table[(int)0x00FF&b];
+			return CRC.crc_table[0x00FF&b];
 		}
 		public static short getCRC_8(int index){
 			// The -1 cannot collide with an entry, since every entry is in 0..0xFF.
@@ -296,7 +296,7 @@ public class Dat {
 			for(int i=0;i<keys.length;i++){
 				// Each byte is XORed into the running value and looked up in the table. An empty
 				// array gives 0.
-				crc_new = CRC.crc_table[(int)(0xFF&(crc_old ^ keys[i]))];
+				crc_new = CRC.crc_table[0xFF&(crc_old ^ keys[i])];
 				crc_old = crc_new;
 			}
 			return crc_new;
@@ -313,7 +313,7 @@ public class Dat {
 			// A null array or zero length returns crc_old unchanged and unmasked.
 			if(keys!=null){
 				for(int i = 0; i < length; i++){
-					crc_new = crc_table[(int)(0xFF&(crc_old ^ keys[i + offset]))];
+					crc_new = crc_table[0xFF&(crc_old ^ keys[i + offset])];
 					crc_old = crc_new;
 				}
 				crc_new = crc_old;
@@ -349,7 +349,7 @@ public class Dat {
 			for(int i=0;i<bytes.length-1;i++){
 				temps[i]=bytes[i];
 			}
-			return verify(temps,(int)(bytes[bytes.length-1]&0xFF ));
+			return verify(temps,bytes[bytes.length-1]&0xFF);
 		}
 	}
 	
@@ -438,7 +438,7 @@ public class Dat {
 			int[] MAX={0xFF000000,0x00FF0000,0x0000FF00,0x000000FF};
 			// As in Dat.toNumber, an out-of-range type becomes 4 and trailing bytes are ignored.
 			if(type>MAX.length||type<1){
-				type=(byte)MAX.length;
+				type=MAX.length;
 			}
 			int length=(bs.length-bs.length%type);
 			int[] result=new int[length/type];

@@ -90,7 +90,7 @@ public class Elment extends Cell implements Streamable,Counter {
 				this.data=null;
 			}
 			if(this.data==null){
-				setData((byte[]) buffer.clone());
+				setData(buffer.clone());
 			}else{
 				System.arraycopy(buffer, 0, this.data, getSize()-regionLength, regionLength);
 				setLength(regionLength);
@@ -132,7 +132,7 @@ public class Elment extends Cell implements Streamable,Counter {
 		if(getLength()==0){
 			return null;
 		}else if(getLength()==getSize()){
-			return (byte[]) data.clone();
+			return data.clone();
 		}else{
 			int offset=getSize()-getLength();
 			byte[] bytes=new byte[getLength()];
@@ -195,7 +195,7 @@ public class Elment extends Cell implements Streamable,Counter {
 			return null;
 		}
 		// setData resets length to the full size, so the source's length is restored after it.
-		temp.setData(this.data!=null?(byte[])this.data.clone():null);
+		temp.setData(this.data!=null?this.data.clone():null);
 		temp.setLength(getLength());
 		return temp;
 	}

@@ -59,7 +59,7 @@ public class IntElment extends ByteElment implements IByte, IRadom, IScp {
     private void checkLegal(int value) {
         // Accepts 0 to 4. Because getValue rejects 0 first, only 1 to 4 bytes reach the
         // conversion.
-        if(00>value|value>4)
+        if(0>value||value>4)
             throw new IllegalArgumentException("The value of argument is not available:"+value);
     }
 
@@ -87,7 +87,7 @@ public class IntElment extends ByteElment implements IByte, IRadom, IScp {
      * @param CRC
      * @param data
      * @return
-     * @see com.melvolin.IRadom#getNewCRC(int, com.melvolin.IntElment)
+     * @see com.melvolin.IScp#getNewCRC(int, com.melvolin.IntElment)
      */
     @Override
     public int getNewCRC(int CRC,IntElment data) {
@@ -130,7 +130,7 @@ public class IntElment extends ByteElment implements IByte, IRadom, IScp {
         } catch (IllegalStateException e) {
             Log.e(getTAG(), e.getMessage());
             return -1;
-            };
+            }
         checkLegal(getLength());
         value=this.toInt(getData(),getOffset(),getLength(),isHighByteFirst());
         }
@@ -145,7 +145,7 @@ public class IntElment extends ByteElment implements IByte, IRadom, IScp {
     /**
      * This method does nothing.
      * @param source
-     * @see com.melvolin.IRadom#parse(com.melvolin.Counter)
+     * @see com.melvolin.IScp#parse(com.melvolin.Counter)
      */
     @Override
     public void parse(Counter source) {
@@ -201,7 +201,7 @@ public class IntElment extends ByteElment implements IByte, IRadom, IScp {
         }else
         {
             data=Dat.DatHA.getInt(bt, offset, count);
-        };
+        }
         return data;
     }
     /**
@@ -221,7 +221,7 @@ public class IntElment extends ByteElment implements IByte, IRadom, IScp {
         if(getData()!=null){
             Util.checkBoundsofArray(this.getSize(), startIndex, 1);
             this.setCount(startIndex);
-        };
+        }
        return write(src, offset, count);
 
     }

@@ -187,14 +187,12 @@ public class Pool<E> implements Queue<E>,Counter{
         // non-Counter throws.
         Counter temp=(Counter)object;
         try {
-            {
             if(object!=null)
                 if(getSize()+temp.getSize()>capacity){
                     throw new IllegalStateException("No space is currently available");
                 }else{
                     state=data.add(object);
                 }
-        }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class ScpElment extends IntElment {
         else
         {
             Log.e(getTAG(), "Do not intial part "+this);
-        };
+        }
         return sum;
     }
 
@@ -106,7 +106,7 @@ public class ScpElment extends IntElment {
             for (int i = 0; i < numParts; i++) {
                 parts[i]=new IntElment();
             }
-        };
+        }
 
     }
     /**
@@ -192,7 +192,7 @@ public class ScpElment extends IntElment {
         return TAG;
     }
     public int getValueLength(int index) {
-        return (int) lengthPart[index];
+        return lengthPart[index];
     }
     protected void init() {
         if(D) Log.d(getTAG(),"init");
@@ -269,7 +269,7 @@ public class ScpElment extends IntElment {
         }
     }
     public void parsing(Counter source)throws IndexOutOfBoundsException,NullPointerException{
-        if (this.D)
+        if (D)
             Log.d(getTAG(), "parsing");
         // A server, when set, replaces this element's own parse.
         if(getServer()!=null) getServer().parse(source);
@@ -282,11 +282,11 @@ public class ScpElment extends IntElment {
      * @param offset
      * @param count
      * @return readedCount
-     * @see com.melvolin.IRadom#read(byte[], int, int)
+     * @see com.melvolin.ByteElment#read(byte[], int, int)
      */
     @Override
     public int read(byte[] buffer, int offset, int count)throws IndexOutOfBoundsException,NullPointerException{
-        if (this.D)
+        if (D)
             Log.i(getTAG(), "read");
         int outCount=count;
         for (int i = 0; i < numParts; i++) {
@@ -441,7 +441,7 @@ public class ScpElment extends IntElment {
      * @param offset
      * @param count
      * @return
-     * @see com.melvolin.IRadom#write(byte[], int, int)
+     * @see com.melvolin.ByteElment#write(byte[], int, int)
      */
     @Override
     public int write(byte[] buffer, int offset, int count)throws IndexOutOfBoundsException,NullPointerException{
@@ -493,7 +493,7 @@ public class ScpElment extends IntElment {
     }
     /**
      *
-     * @see com.melvolin.IRadom#write(java.io.OutputStream)
+     * @see com.melvolin.ByteElment#write(java.io.OutputStream)
      */
     @Override
     public void write(OutputStream outputStream) throws IOException{
