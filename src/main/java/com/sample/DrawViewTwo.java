@@ -51,7 +51,7 @@ public class DrawViewTwo extends NView {
 	 * The bounds start at the extremes so the first sample sets both of them. onSizeChanged
 	 * replaces them with 0 and 300.
 	 */
-	protected float thupBound = -2147483648f, downBound = 2147483648f;
+	protected float upBound = -2147483648f, downBound = 2147483648f;
 
 	/**
 	 * Widens the bounds to include data, then maps it to 0..(height - starty), times the scale. If
@@ -59,15 +59,15 @@ public class DrawViewTwo extends NView {
 	 */
 	protected float getScreenPoint(float data) {
 
-		if (data > thupBound) {
-			thupBound = data;
+		if (data > upBound) {
+			upBound = data;
 		}
 
 		if (data < downBound) {
 			downBound = data;
 		}
 
-		return (data - downBound) / (thupBound - downBound)
+		return (data - downBound) / (upBound - downBound)
 				* (viewSize.y - starty) * shrinkY();
 	}
 
@@ -129,7 +129,7 @@ public class DrawViewTwo extends NView {
 		Log.d("", "onSizeChanged");
 		
 		// adjust parameters
-		thupBound = 0;
+		upBound = 0;
 		downBound = 300;
 		stepx = density;
 		startx = 20 * density;
@@ -220,14 +220,14 @@ public class DrawViewTwo extends NView {
 			scaleDelta *= 1.f * hcount / avaiLength;
 		}
 
-		float modiddle = centerPoint.x / viewSize.x * (rightIndex - leftIndex)
+		float middle = centerPoint.x / viewSize.x * (rightIndex - leftIndex)
 				+ leftIndex;
  
 		hcount = (int) ((rightIndex - leftIndex) / scaleDelta);
-		// For example, indexes 0..300 with the center at the middle give modiddle 150, and a
+		// For example, indexes 0..300 with the center at the middle give middle 150, and a
 		// scaleDelta of 2 then gives 75..225.
-		int tl = (int) (modiddle - (modiddle - leftIndex) / scaleDelta);
-		int tr = (int) ((rightIndex - modiddle) / scaleDelta + modiddle);
+		int tl = (int) (middle - (middle - leftIndex) / scaleDelta);
+		int tr = (int) ((rightIndex - middle) / scaleDelta + middle);
 
 		int ncount = tr - tl;
 		// Truncation in the casts can make ncount differ from hcount. The difference is split

@@ -58,8 +58,8 @@ public class NView extends View implements IDraw {
 	public void doDraws(MotionEvent event) {
 		Iterator<IDraw> it = eventors.iterator();
 		while (it.hasNext()) {
-			IDraw dater = it.next();
-			dater.touch(event);
+			IDraw eventor = it.next();
+			eventor.touch(event);
 		}
 	}
 
@@ -213,9 +213,8 @@ public class NView extends View implements IDraw {
 		// Only a move of this event sets a zoom or a pan, so none is left from an earlier one.
 		scaleDelta = 1.f;
 		transHorizon = 0.f;
-		// The masked action is the low byte of getAction(), so this AND equals getActionMasked().
 		// Pointer down and up events fall to default.
-		switch (event.getAction() & event.getActionMasked()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE: {
 			// When the pointer count changes, the center and spread are re-baselined without
 			// moving or scaling, so an added finger is not read as a jump.
@@ -224,44 +223,44 @@ public class NView extends View implements IDraw {
 				Distance.distance(event, centerPoint, preDistance);
 				pointerCount = event.getPointerCount();
 			} else {
-				PointF temCenPon = Distance.center(event);
-				PointF temDsPon = Distance.distance(event, temCenPon);
+				PointF newCenter = Distance.center(event);
+				PointF newDistance = Distance.distance(event, newCenter);
 
 				float gapx = 0;
 				// Center moves of 2 dp or less count as jitter and leave transHorizon at 0.
-				if (Math.abs(temCenPon.x - centerPoint.x) > 2 * density) {
-					gapx = (temCenPon.x - centerPoint.x);
+				if (Math.abs(newCenter.x - centerPoint.x) > 2 * density) {
+					gapx = (newCenter.x - centerPoint.x);
 				}
 
 				getApplyMatrix().postTranslate(gapx, 0);
 				// Scaling applies only above a 4% change in spread. Going from 100 to 103 px is
 				// ignored, while 100 to 105 scales by 1.05 around the center x.
-				if (preDistance.x != 0 && temDsPon.x != 0
-						&& Math.abs(temDsPon.x - preDistance.x) / preDistance.x > 0.04f) {
-					getApplyMatrix().postScale(temDsPon.x / preDistance.x,
-							1, temCenPon.x, 0);
+				if (preDistance.x != 0 && newDistance.x != 0
+						&& Math.abs(newDistance.x - preDistance.x) / preDistance.x > 0.04f) {
+					getApplyMatrix().postScale(newDistance.x / preDistance.x,
+							1, newCenter.x, 0);
 				}
-				if (preDistance.y != 0 && temDsPon.y != 0
-						&& Math.abs(temDsPon.y - preDistance.y) / preDistance.y > 0.04f) {
-					getApplyMatrix().postScale(1,	temDsPon.y/ preDistance.y,
+				if (preDistance.y != 0 && newDistance.y != 0
+						&& Math.abs(newDistance.y - preDistance.y) / preDistance.y > 0.04f) {
+					getApplyMatrix().postScale(1,	newDistance.y/ preDistance.y,
 							0, viewSize.y / 2);
 				}
 
 				// scaleDelta is set even when the 4% threshold was not passed.
-				if (preDistance.y != 0 && temDsPon.y != 0 && preDistance.x != 0
-						&& temDsPon.x != 0) {
-					float xscale = temDsPon.x / preDistance.x;
-					float yscale = temDsPon.y / preDistance.y;
+				if (preDistance.y != 0 && newDistance.y != 0 && preDistance.x != 0
+						&& newDistance.x != 0) {
+					float xscale = newDistance.x / preDistance.x;
+					float yscale = newDistance.y / preDistance.y;
 					scaleDelta = Math.min(xscale, yscale);
 				} else {
 					scaleDelta = 1.f;
 				}
 
 				transHorizon = gapx;
-				centerPoint.x = temCenPon.x;
-				centerPoint.y = temCenPon.y;
-				preDistance.x = temDsPon.x;
-				preDistance.y = temDsPon.y;
+				centerPoint.x = newCenter.x;
+				centerPoint.y = newCenter.y;
+				preDistance.x = newDistance.x;
+				preDistance.y = newDistance.y;
 			}
 
 		}
