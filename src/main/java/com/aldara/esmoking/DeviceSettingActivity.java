@@ -228,8 +228,8 @@ public class DeviceSettingActivity extends Activity{
 			inputDevicePassword = device_psd_text.getText().toString();
 			
 			int device_state = BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState();
-			// Only connection state STATE_BLE_ENABLE_WRITE allows a write; any other state shows a message and sends
-			// nothing.
+			// Only connection state STATE_BLE_ENABLE_WRITE allows a write; any other state shows a
+			// message and sends nothing.
 			if(device_state != BluetoothLeServer.STATE_BLE_ENABLE_WRITE){
 				Toast.makeText(context, R.string.show_message_31, Toast.LENGTH_SHORT).show();
 				
